@@ -1,0 +1,73 @@
+package com.torvonia.data.source.disruption;
+
+import com.torvonia.data.net.VLService;
+import com.torvonia.data.net.parser.DisruptionParser;
+
+import io.reactivex.Single;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DisruptionRemoteDataSource implements DisruptionDataSource {
+
+    private final VLService vlService;
+
+    public DisruptionRemoteDataSource(VLService vlService) {
+        this.vlService = vlService;
+    }
+
+    @Override
+    public void getAll(List<String> lineCode, GotDisruptionsCallback callback) {
+        // A null or empty list makes no request, and the callback is never called.
+        if(lineCode != null && lineCode.size() > 0) {
+            vlService.getAllDisruptions(lineCode, callback::gotDisruptions);
+        }
+    }
+
+    @Override
+    public void getDisruptionsByLineCode(String lineCode, GotDisruptionsCallback callback) {
+
+        // err is not read. The callback always gets a list, which is empty when both payloads are
+        // null or empty.
+        vlService.getDisruptions(lineCode, (err, ly, su) -> {
+
+            List<DisruptionEntity> results = new ArrayList<>();
+
+            // Each non-empty payload is parsed on its own, and the lists are joined with ly first.
+            if (ly != null && !ly.equals("")) {
+                results.addAll(DisruptionParser.parse(ly));
+            }
+
+            if (su != null && !su.equals("")) {
+                results.addAll(DisruptionParser.parse(su));
+            }
+
+            callback.gotDisruptions(results);
+        });
+    }
+
+    @Override
+    public Single<List<DisruptionEntity>> getDisruptionsByLineCode(String lineCode) {
+        return vlService.getDisruptions(lineCode);
+    }
+
+    @Override
+    public void saveDisruptions(List<DisruptionEntity> disruptions) {
+
+    }
+
+    @Override
+    public void deleteDisruptions(List<DisruptionEntity> disruptions) {
+
+    }
+
+    @Override
+    public void makeDisruptionRead(String id) {
+
+    }
+
+    @Override
+    public void updateDisruptions(List<DisruptionEntity> disruptions) {
+
+    }
+}
