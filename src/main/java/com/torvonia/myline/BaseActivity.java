@@ -128,7 +128,7 @@ public class BaseActivity extends FragmentActivity
         // The key comes from resources. onStop ends the session, so each start and stop pair
         // brackets one session.
         final String FLURRY_SDK_API = getString(R.string.flurry_sdk_api);
-    	FlurryAgent.onStartSession(this, FLURRY_SDK_API); 
+    	FlurryAgent.onStartSession(this); 
     }
 
     @Override

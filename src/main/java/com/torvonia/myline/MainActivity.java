@@ -40,7 +40,7 @@ public class MainActivity extends TabActivity {
 		// onStop.
 		String flurrySDKApi = getString(R.string.flurry_sdk_api);
 
-		FlurryAgent.onStartSession(this, flurrySDKApi);
+		FlurryAgent.onStartSession(this);
 
 	}
 	@Override
@@ -53,7 +53,7 @@ public class MainActivity extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_tabs);
 
 		// The thread only posts initUserAccount to the UI thread. So the account work runs on the
 		// main thread, after the current onCreate call finishes.

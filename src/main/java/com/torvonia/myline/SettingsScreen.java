@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import au.com.bytecode.opencsv.CSVReader;
 import com.urbanairship.push.PushManager;
 import com.torvonia.myline.FavouriteLine.BoudType;
 import com.torvonia.myline.RestClient.RequestMethod;

@@ -50,13 +50,13 @@ public class UrlCreator {
     }
 
     public static String getUrl(Method method, boolean useUat) {
-        String baseAdminUrl = useUat ? BASE_ADMIN_URL_UAT : BASE_ADMIN_URL;
+        String baseAdminUrl = applyServiceHost(useUat ? BASE_ADMIN_URL_UAT : BASE_ADMIN_URL);
         // Disruption endpoints use the admin host and carry no caller id or access token.
         if (method.key.equals(Method.GET_LIVE_DISRUPTIONS.key) || method.key.equals(Method.GET_PLANNED_DISRUPTIONS.key)) {
             return baseAdminUrl + method.url;
         }
 
-        String baseUrl = useUat ? BASE_URL_UAT : BASE_URL;
+        String baseUrl = applyServiceHost(useUat ? BASE_URL_UAT : BASE_URL);
         String callerId = useUat ? CALLER_ID_UAT : CALLER_ID;
         String signature = useUat ? SIGNATURE_UAT : SIGNATURE;
 
@@ -69,5 +69,15 @@ public class UrlCreator {
 
         // Result shape: base + path + glue + "CallerID=<id>&AccessToken=<token>".
         return baseUrl + method.url + glue + CALLER_ID_NAME + callerId + '&' + ACCESS_TOKEN_NAME + accessToken;
+    }
+
+    /**
+     * With the system property railservice.url set (e.g. http://127.0.0.1:8099, the local rail
+     * service stand-in), returns url with that value in place of its scheme and host. Unset or
+     * empty, url is returned unchanged.
+     */
+    public static String applyServiceHost(String url) {
+        String serviceUrl = System.getProperty("railservice.url");
+        return serviceUrl == null || serviceUrl.isEmpty() ? url : serviceUrl.replaceAll("/+$", "") + url.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://[^/]*", "");
     }
 }

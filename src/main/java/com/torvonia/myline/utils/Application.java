@@ -425,7 +425,7 @@ public class Application extends android.app.Application {
        FlurryAgent.setCaptureUncaughtExceptions(false);
         FlurryAgent.setReportLocation(false);
         FlurryAgent.setVersionName("2.3.9:59");
-        FlurryAgent.init(this, "YOUR_FLURRY_API_KEY");
+        new FlurryAgent.Builder().build(this, "YOUR_FLURRY_API_KEY");
         loadStopCodeMap();
     }
 
