@@ -32,6 +32,11 @@ for aar in "$T"/test-aars/*/*.aar; do
   case "$pkg" in android.support.*) continue;; esac
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
 done
+# Nothing to do when no resource, manifest, asset or AAR is newer than the last resources APK.
+if [ -f "$T/test-classes/com/android/tools/test_config.properties" ] && [ -f "$T/resources.ap_" ] && [ -z "$(find \
+    "$B/src/main/res" "$B/src/main/AndroidManifest.xml" "$B/src/main/assets" "$T/aars" -newer "$T/resources.ap_" -print -quit)" ]; then
+  exit 0
+fi
 extra=$(printf '%s\n' com.valrarix.utilities "${packages[@]}" | sort -u | paste -sd: -)
 assets=(); [ -d "$B/src/main/assets" ] && assets=(-A "$B/src/main/assets")
 rm -rf "$T/generated-sources/r"; mkdir -p "$T/generated-sources/r"
