@@ -3,7 +3,8 @@
  * token and hardware id are made locally, and nothing goes over the network. A message handed to
  * handleMessage(Context, Bundle), as the SDK would on receipt, reaches the factory that the
  * manifest names in the meta-data "com.pushwoosh.notification_factory", and its notification is
- * posted. Results are delivered on the main thread.
+ * posted; unless the factory set a tap action, a tap opens the launcher activity with the message
+ * text as the extra "arg_pushwoosh_launch_data". Results are delivered on the main thread.
  */
 package com.pushwoosh;
 
@@ -29,6 +30,9 @@ public class Pushwoosh {
 
     /** Manifest meta-data key naming the notification factory class. */
     public static final String FACTORY_META_DATA = "com.pushwoosh.notification_factory";
+
+    /** Launch extra with the message text of a tapped notification. */
+    private static final String LAUNCH_DATA = "arg_pushwoosh_launch_data";
 
     public interface Callback<T> {
         void process(Result<T> result);
@@ -125,10 +129,12 @@ public class Pushwoosh {
 
         int id = nextNotificationId.getAndIncrement();
         if (notification.contentIntent == null) {
-            // A tap opens the app with the message's data, as a push SDK does.
+            // A tap opens the app with the message's data, as a push SDK does, and with the message
+            // text under the key the launcher activity reads it from (arg_pushwoosh_launch_data).
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch != null) {
                 launch.putExtras(data);
+                launch.putExtra(LAUNCH_DATA, new PushMessage(data).getMessage());
                 notification.contentIntent = PendingIntent.getActivity(app, id, launch,
                         PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }
