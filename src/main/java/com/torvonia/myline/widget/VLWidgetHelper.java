@@ -72,7 +72,7 @@ public class VLWidgetHelper {
         Intent refreshIntent = new Intent(context, VLAppWidgetProvider.class);
         refreshIntent.setAction(VLAppWidgetProvider.REFRESH_WIDGET);
         refreshIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        return PendingIntent.getBroadcast(context, 0, refreshIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, appWidgetId, refreshIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     PendingIntent getOpenAppIntent(Context context) {
