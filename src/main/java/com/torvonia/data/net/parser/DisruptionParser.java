@@ -53,8 +53,7 @@ public class DisruptionParser {
     }
 
     /**
-     * Null or empty xml gives an empty list here. A document with no usable disruptions gives null
-     * from parseDisruptions.
+     * Null or empty xml gives an empty list here, as does a document with no usable disruptions.
      */
     public static List<DisruptionEntity> parse(String xml, String issueLineCode) {
         if (xml == null || xml.isEmpty()) return Collections.emptyList();
@@ -98,8 +97,7 @@ public class DisruptionParser {
             mFirebaseAnalyticsProvider.logDisruptionXmlParsingError(e.toString());
         }
 
-        // Callers get null, not an empty list, when nothing was parsed.
-        return disruptions.size() > 0 ? disruptions : null;
+        return disruptions;
     }
 
     private void readResponse(XmlPullParser parser, List<DisruptionEntity> disruptions) throws IOException, XmlPullParserException {
