@@ -66,8 +66,7 @@ public class LocationsParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Returns null, not an empty list, when no location was accepted.
-        return  locations.size() > 0 ? locations : null;
+        return  locations;
     }
 
     private void readResponse(XmlPullParser parser, List<StopEntity> locations) throws IOException, XmlPullParserException {
