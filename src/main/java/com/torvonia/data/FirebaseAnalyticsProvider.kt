@@ -57,9 +57,11 @@ class FirebaseAnalyticsProvider(private val firebaseAnalytics: FirebaseAnalytics
         }
     }
 
-    enum class DisruptionType(toString: String) {
+    enum class DisruptionType(private val label: String) {
         Live("live"),
-        Planned("planned")
+        Planned("planned");
+
+        override fun toString() = label
     }
 
     fun logNetworkError(apiRoute: String, statusCode: Int) {
