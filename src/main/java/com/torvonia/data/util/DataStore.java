@@ -127,13 +127,13 @@ public class DataStore {
     }
 
     /**
-     * Newest first: each entry is inserted at index 0, and the last (oldest) is removed only while
-     * more than 30 are held.
+     * Newest first: each entry is inserted at index 0, and the last (oldest) is removed first once
+     * DIAGNOSTICS_REGISTER_TIMES_LIMIT (30) are held.
      */
     @SuppressWarnings("unused")
     public void saveLastPushSuccess(String success) {
         ArrayList<String> successes = getLastPushSucessDates();
-        if (successes.size() > 30) {
+        if (successes.size() >= Constants.DIAGNOSTICS_REGISTER_TIMES_LIMIT) {
             successes.remove(successes.size() - 1);
         }
         successes.add(0, success);
@@ -153,7 +153,7 @@ public class DataStore {
     @SuppressWarnings("unused")
     public void saveLastPushFail(String failed) {
         ArrayList<String> failedDates = getLastPushFailDates();
-        if (failedDates.size() > 30) {
+        if (failedDates.size() >= Constants.DIAGNOSTICS_REGISTER_TIMES_LIMIT) {
             failedDates.remove(failedDates.size() - 1);
         }
         failedDates.add(0, failed);
@@ -171,11 +171,12 @@ public class DataStore {
     }
 
     /**
-     * Same newest-first trimming as the push dates, applied to NotificationData records.
+     * Same newest-first trimming as the push dates, applied to NotificationData records, at
+     * DIAGNOSTICS_NOTIFICATIONS_LIMIT (30).
      */
     public void addReceivedNotification(String when, String message) {
         ArrayList<Constants.NotificationData> messages = getReceivedNotifications();
-        if (messages.size() > 30) {
+        if (messages.size() >= Constants.DIAGNOSTICS_NOTIFICATIONS_LIMIT) {
             messages.remove(messages.size() - 1);
         }
         messages.add(0, new Constants.NotificationData(when, message));
