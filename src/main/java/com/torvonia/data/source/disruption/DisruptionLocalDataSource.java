@@ -3,13 +3,14 @@ package com.torvonia.data.source.disruption;
 import android.os.AsyncTask;
 
 import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
 /**
- * Blocking DAO calls run in AsyncTasks. The Rx read returns the DAO's Single unchanged.
+ * Blocking DAO calls run in AsyncTasks. The Rx read runs in the same serial queue.
  */
 public class DisruptionLocalDataSource implements DisruptionDataSource {
 
@@ -33,9 +34,8 @@ public class DisruptionLocalDataSource implements DisruptionDataSource {
 
     @Override
     public Single<List<DisruptionEntity>> getDisruptionsByLineCode(String lineCode) {
-        // No scheduler is set here. Room rejects main-thread queries by default, so the caller
-        // must subscribe off the main thread.
-        return disruptionDao.getDisruptionByLineCodeRx(lineCode);
+        // Runs in the AsyncTasks' serial queue, so it reads after the writes queued before it.
+        return disruptionDao.getDisruptionByLineCodeRx(lineCode).subscribeOn(Schedulers.from(AsyncTask.SERIAL_EXECUTOR));
     }
 
     @Override

@@ -191,9 +191,9 @@ public class Next5sPresenter implements Next5sContract.Presenter {
 
     @Override
     public void markDisruptionAsRead(String id) {
-        // The caller does not wait for this to finish.
+        // The caller does not wait for this to finish. Subscribed on the calling thread, so the
+        // local write is queued before any query that follows.
         Disposable disruptionReadDisp = disruptionRepository.makeDisruptionAsRead(id)
-                .subscribeOn(ioScheduler)
                 .subscribe();
 
         compositeDisposable.add(disruptionReadDisp);
