@@ -113,8 +113,8 @@ public class ServiceStopParser {
     }
 
     /**
-     * Missing text fields stay "". An empty or i:nil time reads as null and then takes the other
-     * time, so a stop with either time has both.
+     * Missing text fields stay "". An empty or i:nil time stays null: the screen then shows the
+     * other time (a first stop its departure, a last stop its arrival).
      */
     private ServiceStopEntity readStop(XmlPullParser parser) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, null, TAG_STOP);
@@ -148,9 +148,6 @@ public class ServiceStopParser {
                 XmlUtils.skip(parser);
             }
         }
-
-        if (arrivalTime == null) arrivalTime = departureTime;
-        if (departureTime == null) departureTime = arrivalTime;
 
         // The type is kept as sent (Train, Coach, ...); the screen maps it with ServiceType.FromString.
         return new ServiceStopEntity(arrivalTime, departureTime, locationId, locationName, serviceType, serviceIdentifier);
