@@ -26,6 +26,7 @@ import com.flurry.android.FlurryAgent;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.valrarix.utilities.widgets.ProgressBarRoundedRing;
 import com.torvonia.data.net.DownloadUtils;
+import com.torvonia.data.net.UrlCreator;
 import com.torvonia.myline.R;
 import com.torvonia.myline.utils.Application;
 import com.torvonia.myline.utils.DrawerButtonListener;
@@ -66,7 +67,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         String[] titles = res.getStringArray(R.array.web_fragment_titles);
         String[] urls = res.getStringArray(R.array.web_fragment_urls);
 
-        url = urls[id-1];
+        url = UrlCreator.applyServiceHost(urls[id-1]);
         title = titles[id-1];
 
     }
