@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torvonia.myline.R;
 import com.torvonia.myline.host.AppHost;
 import com.torvonia.myline.host.DrawerItems;
+import com.torvonia.myline.host.Until;
 import com.torvonia.myline.model.PlatformService;
 import com.torvonia.myline.screens.MainActivity;
 import com.torvonia.myline.screens.ServiceDetailActivity;
@@ -45,9 +46,9 @@ public class DeptArrivalFragmentTest {
         host.settle(10000);
         DrawerItems.select(main, context.getString(R.string.drawer_southerncross));
         host.settle(10000);
-
         TextView label = main.findViewById(R.id.dest_textView);
         ListView list = main.findViewById(R.id.service_list);
+        Until.until(() -> list.getChildCount() > 0);
         assertEquals("Destination", label.getText().toString());
         assertTrue(list.getCount() > 0);
         for (int i = 1; i < list.getCount(); i++) {
@@ -56,13 +57,13 @@ public class DeptArrivalFragmentTest {
         assertEquals(service(list, 0).getDestination(), ((TextView) list.getChildAt(0).findViewById(R.id.service_station)).getText().toString());
 
         main.findViewById(R.id.button_right).performClick();
-        host.settle(10000);
+        Until.until(() -> list.getChildAt(0).findViewById(R.id.service_detail_button).getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.service_detail_button).getVisibility());
         assertEquals("Origin", label.getText().toString());
         for (int i = 1; i < list.getCount(); i++) {
             assertFalse(service(list, i).getArrivalTime().before(service(list, i - 1).getArrivalTime()));
         }
         assertEquals(service(list, 0).getOrigin(), ((TextView) list.getChildAt(0).findViewById(R.id.service_station)).getText().toString());
-        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.service_detail_button).getVisibility());
 
         // The 15 s countdown runs down, then a reload starts it again.
         ProgressBar countDown = main.findViewById(R.id.countdown_progressBar);
@@ -72,13 +73,14 @@ public class DeptArrivalFragmentTest {
         assertTrue(countDown.getProgress() > 50);
 
         main.findViewById(R.id.button_left).performClick();
-        host.settle(10000);
+        Until.until(() -> list.getChildAt(0).findViewById(R.id.service_detail_button).getVisibility() == View.VISIBLE);
         PlatformService first = service(list, 0);
         list.getChildAt(0).performClick();
         host.settle(10000);
 
         assertTrue(host.current() instanceof ServiceDetailActivity);
         RecyclerView stops = host.current().findViewById(R.id.service_detail_lst_stops);
+        Until.until(() -> stops.getChildCount() > 0);
         assertTrue(stops.getAdapter().getItemCount() > 1);
         String firstStop = ((TextView) stops.getChildAt(0).findViewById(R.id.listrow_stop_name)).getText().toString();
         assertEquals("Melbourne, Southern Cross\r\nPlatform: " + first.getPlatform(), firstStop);

@@ -25,6 +25,7 @@ import androidx.core.content.FileProvider;
 import com.pushwoosh.Pushwoosh;
 import com.torvonia.myline.R;
 import com.torvonia.myline.host.AppHost;
+import com.torvonia.myline.host.Until;
 import com.torvonia.myline.host.DrawerItems;
 import com.torvonia.myline.screens.MainActivity;
 
@@ -39,7 +40,6 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -76,7 +76,7 @@ public class WebFragmentTest {
         assertTrue(link.find());
         String pdf = new URL(new URL(web.getLastLoadedUrl()), link.group(1)).toString();
         web.getDownloadListener().onDownloadStart(pdf, "Mozilla/5.0", "attachment", "application/pdf", -1);
-        until(() -> main.findViewById(R.id.web_pdfView).getVisibility() == View.VISIBLE);
+        Until.until(() -> main.findViewById(R.id.web_pdfView).getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.web_pdfView).getVisibility());
         assertTrue(new String(Files.readAllBytes(new File(context.getFilesDir(), "timetable.pdf").toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
@@ -107,7 +107,7 @@ public class WebFragmentTest {
         mail.activityInfo.name = "Compose";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
         main.findViewById(R.id.commonheader_btn_right).performClick();
-        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Until.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 
         Intent send = shadowOf(main).getNextStartedActivity();
         assertNotNull(send);
@@ -134,15 +134,6 @@ public class WebFragmentTest {
         host.launch(new Intent(context, MainActivity.class));
         host.settle(10000);
         return host;
-    }
-
-    /** Runs the main looper, with the app's background threads, until done or 10 s have passed. */
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     private static ShadowWebView webView(Activity main) {

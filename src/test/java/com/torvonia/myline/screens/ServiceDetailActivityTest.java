@@ -19,6 +19,7 @@ import com.torvonia.data.net.parser.Next5Parser;
 import com.torvonia.data.source.favourite.FavouriteEntity;
 import com.torvonia.myline.R;
 import com.torvonia.myline.host.AppHost;
+import com.torvonia.myline.host.Until;
 import com.torvonia.myline.model.Journey;
 import com.torvonia.myline.model.JourneyWithDetail;
 import com.torvonia.myline.model.Next5;
@@ -47,16 +48,18 @@ public class ServiceDetailActivityTest {
         Application.get(context).setWhatsNewShown();
         AppHost host = new AppHost();
         host.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        host.settle(20000);
-
         List<View> rows = new ArrayList<>();
-        journeyRows(host.current().getWindow().getDecorView(), rows);
+        for (long end = System.currentTimeMillis() + 20000; rows.isEmpty() && System.currentTimeMillis() < end; ) {
+            host.settle(2000);
+            journeyRows(host.current().getWindow().getDecorView(), rows);
+        }
         View row = rows.stream().filter(r -> r.findViewById(R.id.service_cancelled_container).getVisibility() != View.VISIBLE).findFirst().get();
         row.performClick();
         host.settle(10000);
 
         assertTrue(host.current() instanceof ServiceDetailActivity);
         RecyclerView stops = host.current().findViewById(R.id.service_detail_lst_stops);
+        Until.until(() -> stops.getChildCount() > 0);
         View consist = stops.getChildAt(0);
         assertEquals("x6", text(consist, R.id.consist_count));
         assertEquals("4", text(consist, R.id.consist_bike_count));
@@ -90,6 +93,7 @@ public class ServiceDetailActivityTest {
         host.settle(10000);
 
         RecyclerView stops = host.current().findViewById(R.id.service_detail_lst_stops);
+        Until.until(() -> stops.getChildCount() > 0);
         View banner = stops.getChildAt(0).findViewById(R.id.service_cancelled_container);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(View.GONE, stops.getChildAt(0).findViewById(R.id.consist_icon).getVisibility());

@@ -3,13 +3,11 @@ package com.torvonia.myline.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.pushwoosh.Pushwoosh;
 import com.torvonia.data.source.favourite.FavouriteEntity;
 import com.torvonia.myline.host.AppHost;
+import com.torvonia.myline.host.Until;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +28,7 @@ public class ApplicationDiagnosticsTest {
         AppHost.prepare();
         Application app = Application.get(RuntimeEnvironment.getApplication());
         app.getStopRepository().getAllStops(stops -> app.getStopRepository().cacheStops(stops));
-        until(() -> !app.getStopRepository().getAllLineNames().isEmpty());
+        Until.until(() -> !app.getStopRepository().getAllLineNames().isEmpty());
         FavouriteEntity notifying = favourite("BAL", "Ballarat", "Melbourne, Southern Cross", true, "Mon", "7am to 9am");
         FavouriteEntity silent = favourite("GEE", "Geelong", "Melbourne, Southern Cross", false, "Tue", "5pm to 7pm");
         Executors.newSingleThreadExecutor().submit(() -> {
@@ -46,7 +44,7 @@ public class ApplicationDiagnosticsTest {
             report[0] = text;
             written[0] = file;
         });
-        until(() -> report[0] != null);
+        Until.until(() -> report[0] != null);
 
         String text = report[0];
         assertTrue(text, text.contains("Push Token: " + Pushwoosh.getInstance().getPushToken() + "\nHW ID: " + Pushwoosh.getInstance().getHwid()));
@@ -70,13 +68,5 @@ public class ApplicationDiagnosticsTest {
         favourite.setDays(Arrays.asList(day));
         favourite.setTimes(Arrays.asList(time));
         return favourite;
-    }
-
-    private static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }
