@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.torvonia.myline.screens.SplashActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +43,11 @@ public class StartApp {
                 : new Intent().setClassName(context, activity);
         AppHost host = new AppHost();
         host.launch(intent);
-        System.out.println(host.settle(Long.getLong("settle", 20000)));
+        String screen = host.settle(Long.getLong("settle", 20000));
+        // The splash waits for the rail service without changing the screen.
+        long end = System.currentTimeMillis() + 120000;
+        while (host.current() instanceof SplashActivity && System.currentTimeMillis() < end) screen = host.settle(Long.getLong("settle", 20000));
+        System.out.println(screen);
         host.writePng(System.getProperty("png", "target/screen.png"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.torvonia.myline.host.AppHost;
+import com.torvonia.myline.host.DrawerScreen;
 import com.torvonia.myline.utils.Application;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ public class StartUpTest {
         Context context = RuntimeEnvironment.getApplication();
         AppHost host = new AppHost();
         host.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-        host.settle(20000);
+        DrawerScreen.settleUntil(host, () -> host.current() instanceof WhatsNewActivity);
 
         assertEquals(Arrays.asList(SplashActivity.class.getName(), MainActivity.class.getName(), WhatsNewActivity.class.getName()), host.launched);
         Application app = Application.get(context);
