@@ -33,6 +33,8 @@ import java.util.List;
 public final class AppHost {
     private static HttpServer server;
     private ActivityController<? extends Activity> controller;
+    /** The activities below the current one that have not finished, oldest first. */
+    private final List<ActivityController<? extends Activity>> below = new ArrayList<>();
     /** The activities launched so far, in order. */
     public final List<String> launched = new ArrayList<>();
 
@@ -55,12 +57,25 @@ public final class AppHost {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         launched.add(type.getName());
+        if (controller != null && !current().isFinishing()) below.add(controller);
         controller = Robolectric.buildActivity(type, intent).setup();
         return controller.get();
     }
 
     public Activity current() {
         return controller.get();
+    }
+
+    /**
+     * Ends the current activity, which has finished, as the system does: it is destroyed, its result goes to the
+     * activity below it (the one that started it), and that one is current again.
+     */
+    public Activity back() {
+        Activity done = current();
+        controller.pause().stop().destroy();
+        controller = below.remove(below.size() - 1);
+        shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        return current();
     }
 
     /**
