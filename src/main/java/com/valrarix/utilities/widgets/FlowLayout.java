@@ -45,8 +45,16 @@ public class FlowLayout extends ViewGroup {
 			View child = getChildAt(i);
 			if (child.getVisibility() == GONE) continue;
 			LayoutParams lp = (LayoutParams) child.getLayoutParams();
-			child.measure(getChildMeasureSpec(widthMeasureSpec, getPaddingLeft() + getPaddingRight(), lp.width),
-					getChildMeasureSpec(unspecified, 0, lp.height));
+			int childHeightSpec = getChildMeasureSpec(unspecified, 0, lp.height);
+			if (lp.width == LayoutParams.WRAP_CONTENT) {
+				// Measured at its own width first (under an AT_MOST width a RelativeLayout with a
+				// right-aligned child fills the row), then fixed at that width, at most a row, so
+				// such a child sits at its right edge.
+				child.measure(unspecified, childHeightSpec);
+				child.measure(MeasureSpec.makeMeasureSpec(Math.min(child.getMeasuredWidth(), available), MeasureSpec.EXACTLY), childHeightSpec);
+			} else {
+				child.measure(getChildMeasureSpec(widthMeasureSpec, getPaddingLeft() + getPaddingRight(), lp.width), childHeightSpec);
+			}
 
 			int childWidth = child.getMeasuredWidth();
 			if (x > 0 && x + childWidth > available) {
