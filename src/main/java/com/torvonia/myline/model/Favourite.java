@@ -76,8 +76,8 @@ public class Favourite implements Parcelable {
 
     /**
      * Builds the return trip: origin and destination swapped, same line. Label and times are never
-     * copied. Days are copied only when notifications are on, and the new favourite holds the same
-     * list instance. The result is always new (isNew true).
+     * copied. Days are copied only when notifications are on, into a list of its own, so removing a
+     * day from the return trip leaves this one's days. The result is always new (isNew true).
      */
     public Favourite formOpposite() {
         Favourite oppositeFavourite = new Favourite();
@@ -86,7 +86,7 @@ public class Favourite implements Parcelable {
         oppositeFavourite.setLineCode(this.lineCode);
         if (this.receivedNotification) {
             oppositeFavourite.setReceivedNotification(true);
-            oppositeFavourite.setDays(this.days);
+            oppositeFavourite.setDays(new ArrayList<>(this.days));
         }
         return oppositeFavourite;
     }
