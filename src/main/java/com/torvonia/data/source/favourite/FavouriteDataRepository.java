@@ -111,7 +111,7 @@ public class FavouriteDataRepository implements FavouriteRepository {
      */
     @Override
     public Single<FavouriteEntity> addFavourite(FavouriteEntity favourite) {
-        return favouriteLocalDataSource.addFavourite(favourite)
+        return favouriteLocalDataSource.addFavourite(updateStopNames(favourite))
                 .map(this::setOriginLocation);
     }
 
@@ -186,10 +186,12 @@ public class FavouriteDataRepository implements FavouriteRepository {
         if(favourite.getDestStopCode() == null || favourite.getDestStopCode().isEmpty())
             favourite.setDestStopCode(stopRepository.getStopCode(lineCode, favourite.getDestination()));
 
-        // Names are overwritten from the codes, so a stored name always comes from the stop
-        // repository, not from user input.
-        favourite.setOrigin(stopRepository.getStopName(lineCode, favourite.getOriginStopCode()));
-        favourite.setDestination(stopRepository.getStopName(lineCode, favourite.getDestStopCode()));
+        // Names are refreshed from the codes. A code that names no stop, or an empty one (which
+        // would give the first stop without a code), leaves the stored name as it is.
+        String origin = stopRepository.getStopName(lineCode, favourite.getOriginStopCode());
+        if(origin != null && !favourite.getOriginStopCode().isEmpty()) favourite.setOrigin(origin);
+        String destination = stopRepository.getStopName(lineCode, favourite.getDestStopCode());
+        if(destination != null && !favourite.getDestStopCode().isEmpty()) favourite.setDestination(destination);
         return favourite;
     }
 }
