@@ -219,10 +219,11 @@ public class Application extends android.app.Application {
     }
 
     /**
-     * With null or empty favourites, no tags are sent at all.
+     * With null favourites, no tags are sent at all. An empty list sends an empty "services" tag,
+     * so the tags of the last favourite go when it is deleted.
      */
     public void setupPwTags(List<FavouriteEntity> favourites) {
-        if(favourites == null || favourites.isEmpty())
+        if(favourites == null)
             return;
 
         Set<String> pwTags = createTagStringsByFavs(favourites);
