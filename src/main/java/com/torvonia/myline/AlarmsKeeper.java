@@ -87,7 +87,7 @@ public class AlarmsKeeper implements Serializable {
         // Same requestCode and target reuse one PendingIntent, and FLAG_UPDATE_CURRENT replaces
         // its extras. Re-adding a time reschedules rather than doubling it.
         PendingIntent sender = PendingIntent.getBroadcast(context, 
-        	alarmInfo.requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        	alarmInfo.requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         
@@ -136,7 +136,7 @@ public class AlarmsKeeper implements Serializable {
         
         // Must match add's requestCode and target so that cancel finds the same PendingIntent.
         PendingIntent sender = PendingIntent.getBroadcast(context, 
-        	alarmInfo.requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        	alarmInfo.requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
