@@ -201,7 +201,7 @@ public class BaseActivity extends FragmentActivity
 	                   .setCancelable(false)
 	                   .setNegativeButton("OK", new DialogInterface.OnClickListener() 
 	                   {
-	                       public void onClick(DialogInterface dialog, int id) {
+	                       public void onClick(DialogInterface dialog, int which) {
 	                           removeDialog(id);
 	                       }
 	                   });
