@@ -1,0 +1,114 @@
+package com.torvonia.myline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvonia.myline.XMLClasses.VLineNext5Journey;
+import com.torvonia.myline.host.AppHost;
+import com.torvonia.myline.host.LegacyScreens;
+import com.torvonia.myline.host.ShadowLegacyActivity;
+import com.torvonia.myline.host.ShadowLegacyTabHost;
+import com.torvonia.myline.host.ShadowSdkSandboxActivityAuthority;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+/** B2: next five services both ways for the selected favourite line, with its status banner. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowLegacyActivity.class, ShadowLegacyActivity.Group.class, ShadowLegacyActivity.Tabs.class,
+        ShadowLegacyTabHost.class, ShadowLegacyTabHost.Spec.class, ShadowSdkSandboxActivityAuthority.class})
+public class Next5Test {
+
+    private Next5 open(String favourite) throws Exception {
+        AppHost.prepare();
+        Context context = RuntimeEnvironment.getApplication();
+        LegacyScreens.saveFavourites(context, 0, favourite);
+        AppHost host = new AppHost();
+        host.launch(new Intent(context, MainActivity.class));
+        host.settle(15000);
+        return (Next5) LegacyScreens.top(host);
+    }
+
+    /** The pages' lists by their station titles. */
+    private static Map<String, ListView> pages(Next5 next5) {
+        Map<String, ListView> pages = new HashMap<>();
+        ViewPager pager = next5.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            pages.put(((TextView) page.findViewById(R.id.textStationTitle)).getText().toString(), page.findViewById(R.id.list_next_5));
+        }
+        return pages;
+    }
+
+    @Test
+    public void showsTheNextFiveEachWayAndTheLineStatus() throws Exception {
+        Next5 next5 = open("Ballarat|Ballarat|Melbourne, Southern Cross");
+
+        Map<String, ListView> pages = pages(next5);
+        assertEquals(2, pages.size());
+        ListView outward = pages.get("Ballarat"), back = pages.get("Melbourne, Southern Cross");
+        assertEquals(5, outward.getAdapter().getCount());
+        assertEquals(5, back.getAdapter().getCount());
+        assertEquals("Melbourne, Southern Cross", ((TextView) outward.getChildAt(0).findViewById(R.id.txt_station)).getText().toString());
+        assertEquals("Ballarat", ((TextView) back.getChildAt(0).findViewById(R.id.txt_station)).getText().toString());
+        // The stand-in has live delays on the Ballarat line.
+        assertEquals(next5.getString(R.string.disruptionsFound), ((TextView) next5.findViewById(R.id.textViewDisruption)).getText().toString());
+    }
+
+    @Test
+    public void aLineInGoodServiceShowsNoDisruptionWhileEveryLineKeepsItsColour() throws Exception {
+        Next5 next5 = open("Geelong|Geelong|Melbourne, Southern Cross");
+
+        assertEquals(next5.getString(R.string.noDisruptionsFound), ((TextView) next5.findViewById(R.id.textViewDisruption)).getText().toString());
+        assertEquals(BaseActivity.TrafficLightColour.TRAFFICLIGHTCOLOUR_ORANGE, next5.dicLiveDisruptions.get("Ballarat"));
+        assertEquals(BaseActivity.TrafficLightColour.TRAFFICLIGHTCOLOUR_RED, next5.dicLiveDisruptions.get("Gippsland"));
+        assertEquals(BaseActivity.TrafficLightColour.TRAFFICLIGHTCOLOUR_GREEN, next5.dicLiveDisruptions.get("Geelong"));
+    }
+
+    @Test
+    public void aPageListsOnlyServicesStillToLeaveAtMostFiveAndADisabledOneItsMessage() throws Exception {
+        AppHost.prepare();
+        Context context = RuntimeEnvironment.getApplication();
+        UserSettings.getInstance().listService = new ArrayList<>();
+        AppHost host = new AppHost();
+        host.launch(new Intent(context, TabGroupActivityNext5.class));
+        host.settle(5000);
+        Next5 next5 = (Next5) LegacyScreens.top(host);
+        // Started on its own, Next5 has no favourite and shows its set-up panel.
+        assertEquals(View.VISIBLE, next5.findViewById(R.id.lay_setupNext5).getVisibility());
+
+        ArrayList<VLineNext5Journey> services = new ArrayList<>();
+        for (int hours = -1; hours <= 6; hours++) {
+            VLineNext5Journey service = new VLineNext5Journey();
+            service.departureTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date(System.currentTimeMillis() + hours * 3600000L + 60000));
+            service.serviceType = "Train";
+            services.add(service);
+        }
+        Next5Fragment open = Next5Fragment.newInstance(services, "Ballarat", "Melbourne, Southern Cross", false, "");
+        Next5Fragment disabled = Next5Fragment.newInstance(services, "Ballarat", "Melbourne, Southern Cross", true, "No trains today");
+        next5.getSupportFragmentManager().beginTransaction().add(R.id.lay_setupNext5, open).add(R.id.lay_setupNext5, disabled).commitNow();
+        host.settle(3000);
+
+        ListView list = open.getView().findViewById(R.id.list_next_5);
+        assertEquals(5, list.getAdapter().getCount());
+        assertTrue(((VLineNext5Journey) list.getAdapter().getItem(0)).departureTime.equals(services.get(1).departureTime));
+        assertEquals(View.GONE, disabled.getView().findViewById(R.id.list_next_5).getVisibility());
+        assertEquals("No trains today", ((TextView) disabled.getView().findViewById(R.id.textViewEndOfServices)).getText().toString());
+    }
+}

@@ -1,0 +1,140 @@
+package com.torvonia.myline;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvonia.myline.host.AppHost;
+import com.torvonia.myline.host.LegacyScreens;
+import com.torvonia.myline.host.ShadowLegacyActivity;
+import com.torvonia.myline.host.ShadowLegacyTabHost;
+import com.torvonia.myline.host.ShadowSdkSandboxActivityAuthority;
+import com.urbanairship.push.PushManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+/** B4: favourite lines are added and edited, their bound is found from the services, and they become push tags. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowLegacyActivity.class, ShadowLegacyActivity.Group.class, ShadowLegacyActivity.Tabs.class,
+        ShadowLegacyTabHost.class, ShadowLegacyTabHost.Spec.class, ShadowSdkSandboxActivityAuthority.class})
+public class SettingsScreenTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final AppHost host = new AppHost();
+
+    /** Opens the settings from the Next 5 tab, with these favourites stored. */
+    private ListView openSettings(String... favourites) throws Exception {
+        AppHost.prepare();
+        LegacyScreens.saveFavourites(context, 0, favourites);
+        host.launch(new Intent(context, MainActivity.class));
+        host.settle(15000);
+        LegacyScreens.top(host).findViewById(R.id.btn_settings).performClick();
+        host.settle(10000);
+        return settings();
+    }
+
+    private ListView settings() {
+        return LegacyScreens.top(host).findViewById(R.id.list_settings);
+    }
+
+    /** Taps the row's field, then the list item showing text on the screen it opens. */
+    private void choose(int field, String text) throws Exception {
+        LegacyScreens.clickInRow(settings(), 0, field);
+        host.settle(10000);
+        ListView list = LegacyScreens.top(host).findViewById(R.id.list_from_to);
+        for (int i = 0; i < list.getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.txt_row_from_to_list);
+            if (name.getText().toString().equals(text)) {
+                list.performItemClick(null, i, i);
+                host.settle(10000);
+                return;
+            }
+        }
+        throw new AssertionError(text + " not offered");
+    }
+
+    /** Ticks the item of the travelling days or times picker and presses OK. */
+    private void tick(int field, int item) throws Exception {
+        LegacyScreens.clickInRow(settings(), 0, field);
+        host.settle(3000);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        picker.getListView().performItemClick(picker.getListView().getChildAt(item), item, item);
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle(3000);
+    }
+
+    private static String errorShown() {
+        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void addsAndEditsAFavouriteLineWithItsBoundAndPushTags() throws Exception {
+        LegacyScreens.clickItem(openSettings(), 0);
+        host.settle(3000);
+        choose(R.id.lay_line, "Ballarat Line Stops");
+        choose(R.id.lay_home, "Ballarat");
+        choose(R.id.lay_destination, "Melbourne, Southern Cross");
+        FavouriteLine favourite = UserSettings.getInstance().listService.get(0);
+        assertEquals(FavouriteLine.BoudType.BOUND_INBOUND, favourite.boundType);
+        tick(R.id.lay_days, 0);
+        tick(R.id.lay_times, 3);
+        // Edit: the other way round is outbound.
+        choose(R.id.lay_home, "Melbourne, Southern Cross");
+        choose(R.id.lay_destination, "Ballarat");
+        assertEquals(FavouriteLine.BoudType.BOUND_OUTBOUND, favourite.boundType);
+        LegacyScreens.top(host).findViewById(R.id.btn_save).performClick();
+        host.settle(15000);
+
+        assertEquals(Next5.class, LegacyScreens.top(host).getClass());
+        UserSettings.getInstance().load(context.getFilesDir().toString(), context.getString(R.string.filename_userSettings));
+        FavouriteLine saved = UserSettings.getInstance().listService.get(0);
+        assertEquals(Arrays.asList("Ballarat", "Melbourne, Southern Cross", "Ballarat"), Arrays.asList(saved.lineName, saved.homeStationName, saved.destinationStationName));
+        assertEquals(Arrays.asList("monday"), saved.travelDays);
+        assertEquals(Arrays.asList("07:00-09:00"), saved.travelTimes);
+        assertEquals(new HashSet<>(Arrays.asList("android", "ballarat_sss_dn_monday_07:00-09:00")), PushManager.shared().getPreferences().getTags());
+    }
+
+    @Test
+    public void savingDropsAnIncompleteFavourite() throws Exception {
+        LegacyScreens.clickItem(openSettings(), 0);
+        host.settle(3000);
+        assertEquals(1, UserSettings.getInstance().listService.size());
+
+        LegacyScreens.top(host).findViewById(R.id.btn_save).performClick();
+        host.settle(15000);
+        UserSettings.getInstance().load(context.getFilesDir().toString(), context.getString(R.string.filename_userSettings));
+        assertEquals(0, UserSettings.getInstance().listService.size());
+        assertEquals(new HashSet<>(Arrays.asList("android")), PushManager.shared().getPreferences().getTags());
+    }
+
+    @Test
+    public void aSecondIncompleteFavouriteIsRefusedAndAJourneyWithNoServiceIsMarkedInError() throws Exception {
+        LegacyScreens.clickItem(openSettings(), 0);
+        host.settle(3000);
+        LegacyScreens.clickItem(settings(), 1);
+        host.settle(3000);
+        assertEquals("Error:\n" + context.getString(R.string.errorFillOutFav), errorShown());
+        assertEquals(1, UserSettings.getInstance().listService.size());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        choose(R.id.lay_line, "Ballarat Line Stops");
+        choose(R.id.lay_home, "Ballan");
+        choose(R.id.lay_destination, "Ballan");
+        // The next error shows its own message, not the one shown before.
+        assertEquals("Error:\n" + context.getString(R.string.errorNoServices), errorShown());
+        assertEquals(FavouriteLine.BoudType.BOUND_ERROR, UserSettings.getInstance().listService.get(0).boundType);
+        TextView home = settings().getChildAt(0).findViewById(R.id.txt_title_home);
+        assertEquals(context.getColor(R.color.red), home.getCurrentTextColor());
+    }
+}
