@@ -64,6 +64,7 @@ public class ServiceDetailActivityTest {
         assertEquals("x6", text(consist, R.id.consist_count));
         assertEquals("4", text(consist, R.id.consist_bike_count));
         assertEquals("2", text(consist, R.id.consist_acc_count));
+        assertEquals(View.VISIBLE, consist.findViewById(R.id.consist_bike_label).getVisibility());
         assertEquals(View.GONE, consist.findViewById(R.id.service_cancelled_container).getVisibility());
         assertEquals("Ballarat", text(stops.getChildAt(1), R.id.listrow_stop_name));
         assertTrue(text(stops.getChildAt(1), R.id.listrow_stop_time).matches("Dep \\d\\d:\\d\\d"));
@@ -97,6 +98,7 @@ public class ServiceDetailActivityTest {
         View banner = stops.getChildAt(0).findViewById(R.id.service_cancelled_container);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(View.GONE, stops.getChildAt(0).findViewById(R.id.consist_icon).getVisibility());
+        assertEquals(View.GONE, stops.getChildAt(0).findViewById(R.id.consist_bike_label).getVisibility());
         banner.performClick();
         Intent updates = shadowOf(host.current()).getNextStartedActivity();
         assertEquals(context.getString(R.string.url_service_updates), updates.getDataString());
