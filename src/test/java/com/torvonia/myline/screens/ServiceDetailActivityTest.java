@@ -19,11 +19,11 @@ import com.torvonia.data.net.parser.Next5Parser;
 import com.torvonia.data.source.favourite.FavouriteEntity;
 import com.torvonia.myline.R;
 import com.torvonia.myline.host.AppHost;
+import com.torvonia.myline.host.DrawerScreen;
 import com.torvonia.myline.host.Until;
 import com.torvonia.myline.model.Journey;
 import com.torvonia.myline.model.JourneyWithDetail;
 import com.torvonia.myline.model.Next5;
-import com.torvonia.myline.utils.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,18 +41,9 @@ public class ServiceDetailActivityTest {
     /** A10: a departure row of a favourite's card opens the service's consist and stops, loaded from the stand-in. */
     @Test
     public void departureRowOpensConsistAndStops() throws Exception {
-        AppHost.prepare();
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("DEFAULT", 0).edit().putInt("NUM_FAVS", 1).putString("FAV_LINE_0", "Ballarat")
-                .putString("FAV_ORIGIN_0", "Ballarat").putString("FAV_DESTINATION_0", "Melbourne, Southern Cross").commit();
-        Application.get(context).setWhatsNewShown();
-        AppHost host = new AppHost();
-        host.launch(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        AppHost host = DrawerScreen.open("Ballarat|Ballarat|Melbourne, Southern Cross");
         List<View> rows = new ArrayList<>();
-        for (long end = System.currentTimeMillis() + 20000; rows.isEmpty() && System.currentTimeMillis() < end; ) {
-            host.settle(2000);
-            journeyRows(host.current().getWindow().getDecorView(), rows);
-        }
+        journeyRows(host.current().getWindow().getDecorView(), rows);
         View row = rows.stream().filter(r -> r.findViewById(R.id.service_cancelled_container).getVisibility() != View.VISIBLE).findFirst().get();
         row.performClick();
         host.settle(10000);
@@ -64,7 +55,7 @@ public class ServiceDetailActivityTest {
         assertEquals("x6", text(consist, R.id.consist_count));
         assertEquals("4", text(consist, R.id.consist_bike_count));
         assertEquals("2", text(consist, R.id.consist_acc_count));
-        assertEquals(View.VISIBLE, consist.findViewById(R.id.consist_bike_label).getVisibility());
+        assertEquals(View.VISIBLE, consist.findViewById(R.id.label_bikes).getVisibility());
         assertEquals(View.GONE, consist.findViewById(R.id.service_cancelled_container).getVisibility());
         assertEquals("Ballarat", text(stops.getChildAt(1), R.id.listrow_stop_name));
         assertTrue(text(stops.getChildAt(1), R.id.listrow_stop_time).matches("Dep \\d\\d:\\d\\d"));
@@ -98,7 +89,7 @@ public class ServiceDetailActivityTest {
         View banner = stops.getChildAt(0).findViewById(R.id.service_cancelled_container);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(View.GONE, stops.getChildAt(0).findViewById(R.id.consist_icon).getVisibility());
-        assertEquals(View.GONE, stops.getChildAt(0).findViewById(R.id.consist_bike_label).getVisibility());
+        assertEquals(View.GONE, stops.getChildAt(0).findViewById(R.id.label_bikes).getVisibility());
         banner.performClick();
         Intent updates = shadowOf(host.current()).getNextStartedActivity();
         assertEquals(context.getString(R.string.url_service_updates), updates.getDataString());
