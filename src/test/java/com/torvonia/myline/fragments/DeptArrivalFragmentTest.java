@@ -73,7 +73,9 @@ public class DeptArrivalFragmentTest {
         assertTrue(countDown.getProgress() > 50);
 
         main.findViewById(R.id.button_left).performClick();
-        Until.until(() -> list.getChildAt(0).findViewById(R.id.service_detail_button).getVisibility() == View.VISIBLE);
+        // The rows take the departures mode at once and the departures when they come.
+        Until.until(() -> list.getChildAt(0).findViewById(R.id.service_detail_button).getVisibility() == View.VISIBLE
+                && "Melbourne, Southern Cross".equals(service(list, 0).getOrigin()));
         PlatformService first = service(list, 0);
         list.getChildAt(0).performClick();
         host.settle(10000);
