@@ -125,9 +125,7 @@ public class BaseActivity extends FragmentActivity
     protected void onStart() {
         super.onStart();
         
-        // The key comes from resources. onStop ends the session, so each start and stop pair
-        // brackets one session.
-        final String FLURRY_SDK_API = getString(R.string.flurry_sdk_api);
+        // onStop ends the session, so each start and stop pair brackets one session.
     	FlurryAgent.onStartSession(this); 
     }
 

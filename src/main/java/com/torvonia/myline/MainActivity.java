@@ -36,10 +36,7 @@ public class MainActivity extends TabActivity {
 
 		super.onStart();
 
-		// The analytics key comes from a string resource. Each session started here is closed in
-		// onStop.
-		String flurrySDKApi = getString(R.string.flurry_sdk_api);
-
+		// Each session started here is closed in onStop.
 		FlurryAgent.onStartSession(this);
 
 	}
