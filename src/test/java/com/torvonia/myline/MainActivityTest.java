@@ -1,11 +1,14 @@
 package com.torvonia.myline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TabHost;
 
 import com.torvonia.myline.host.AppHost;
@@ -22,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** B1: the legacy tab shell. */
+/** B1: the legacy tab shell, its tabs shown by their icons. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowLegacyActivity.class, ShadowLegacyActivity.Group.class, ShadowLegacyActivity.Tabs.class,
         ShadowLegacyTabHost.class, ShadowLegacyTabHost.Spec.class, ShadowSdkSandboxActivityAuthority.class})
@@ -42,6 +45,10 @@ public class MainActivityTest {
                 TabGroupActivityLocation.class, TabGroupActivityAbout.class};
         Class<?>[] roots = {Next5.class, Timetables.class, JourneyPlanForm.class, LocationMap.class, About.class};
         for (int i = 0; i < 5; i++) {
+            // The titles are hidden, so each tab's indicator must show its icon.
+            ImageView icon = tabs.getTabWidget().getChildTabViewAt(i).findViewById(android.R.id.icon);
+            assertEquals(View.VISIBLE, icon.getVisibility());
+            assertNotNull(icon.getDrawable());
             tabs.setCurrentTab(i);
             host.settle(5000);
             TabGroupActivity group = (TabGroupActivity) main.getLocalActivityManager().getCurrentActivity();
