@@ -19,6 +19,7 @@ import com.torvonia.myline.host.ShadowLegacyActivity;
 import com.torvonia.myline.host.ShadowLegacyTabHost;
 import com.torvonia.myline.host.ShadowSdkSandboxActivityAuthority;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +35,8 @@ import java.util.List;
         ShadowLegacyTabHost.class, ShadowLegacyTabHost.Spec.class, ShadowSdkSandboxActivityAuthority.class})
 public class LiveStatusScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
 
     private void openNext5() throws Exception {
         AppHost.prepare();

@@ -16,6 +16,7 @@ import com.torvonia.myline.host.ShadowLegacyActivity;
 import com.torvonia.myline.host.ShadowLegacyTabHost;
 import com.torvonia.myline.host.ShadowSdkSandboxActivityAuthority;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,12 +31,14 @@ import java.util.List;
 @Config(shadows = {ShadowLegacyActivity.class, ShadowLegacyActivity.Group.class, ShadowLegacyActivity.Tabs.class,
         ShadowLegacyTabHost.class, ShadowLegacyTabHost.Spec.class, ShadowSdkSandboxActivityAuthority.class})
 public class MainActivityTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
     @Test
     public void opensItsFiveTabGroupsAndThePromptToAddAnAccount() throws Exception {
         AppHost.prepare();
         Context context = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(MainActivity.class, "m_AccManager", null);
-        AppHost host = new AppHost();
         MainActivity main = (MainActivity) host.launch(new Intent(context, MainActivity.class));
         host.settle(10000);
 

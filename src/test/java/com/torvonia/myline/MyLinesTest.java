@@ -14,6 +14,7 @@ import com.torvonia.myline.host.ShadowLegacyActivity;
 import com.torvonia.myline.host.ShadowLegacyTabHost;
 import com.torvonia.myline.host.ShadowSdkSandboxActivityAuthority;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,12 +26,14 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {ShadowLegacyActivity.class, ShadowLegacyActivity.Group.class, ShadowLegacyActivity.Tabs.class,
         ShadowLegacyTabHost.class, ShadowLegacyTabHost.Spec.class, ShadowSdkSandboxActivityAuthority.class})
 public class MyLinesTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
     @Test
     public void choosingALineSavesItAndNext5ShowsIt() throws Exception {
         AppHost.prepare();
         Context context = RuntimeEnvironment.getApplication();
         LegacyScreens.saveFavourites(context, 0, "Ballarat|Ballarat|Melbourne, Southern Cross", "Geelong|Geelong|Melbourne, Southern Cross");
-        AppHost host = new AppHost();
         host.launch(new Intent(context, MainActivity.class));
         host.settle(15000);
         View myLines = LegacyScreens.top(host).findViewById(R.id.btn_myLines);

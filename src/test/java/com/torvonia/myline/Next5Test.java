@@ -17,6 +17,7 @@ import com.torvonia.myline.host.ShadowLegacyActivity;
 import com.torvonia.myline.host.ShadowLegacyTabHost;
 import com.torvonia.myline.host.ShadowSdkSandboxActivityAuthority;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +35,13 @@ import java.util.Map;
 @Config(shadows = {ShadowLegacyActivity.class, ShadowLegacyActivity.Group.class, ShadowLegacyActivity.Tabs.class,
         ShadowLegacyTabHost.class, ShadowLegacyTabHost.Spec.class, ShadowSdkSandboxActivityAuthority.class})
 public class Next5Test {
+    @Rule
+    public final AppHost host = new AppHost();
 
     private Next5 open(String favourite) throws Exception {
         AppHost.prepare();
         Context context = RuntimeEnvironment.getApplication();
         LegacyScreens.saveFavourites(context, 0, favourite);
-        AppHost host = new AppHost();
         host.launch(new Intent(context, MainActivity.class));
         host.settle(15000);
         return (Next5) LegacyScreens.top(host);
@@ -86,7 +88,6 @@ public class Next5Test {
         AppHost.prepare();
         Context context = RuntimeEnvironment.getApplication();
         UserSettings.getInstance().listService = new ArrayList<>();
-        AppHost host = new AppHost();
         host.launch(new Intent(context, TabGroupActivityNext5.class));
         host.settle(5000);
         Next5 next5 = (Next5) LegacyScreens.top(host);

@@ -24,6 +24,7 @@ import com.torvonia.myline.host.ShadowLegacyTabHost;
 import com.torvonia.myline.host.ShadowSdkSandboxActivityAuthority;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,7 +42,8 @@ import java.util.Calendar;
         ShadowLegacyTabHost.class, ShadowLegacyTabHost.Spec.class, ShadowSdkSandboxActivityAuthority.class})
 public class NotificationAddTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Before
     public void keepAlarmsInThisTestsFiles() {

@@ -15,6 +15,7 @@ import com.torvonia.myline.host.ShadowLegacyTabHost;
 import com.torvonia.myline.host.ShadowSdkSandboxActivityAuthority;
 import com.urbanairship.push.PushManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,7 +32,8 @@ import java.util.HashSet;
         ShadowLegacyTabHost.class, ShadowLegacyTabHost.Spec.class, ShadowSdkSandboxActivityAuthority.class})
 public class SettingsScreenTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final AppHost host = new AppHost();
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** Opens the settings from the Next 5 tab, with these favourites stored. */
     private ListView openSettings(String... favourites) throws Exception {

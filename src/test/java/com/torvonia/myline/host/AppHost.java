@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,9 +29,9 @@ import java.util.List;
 /**
  * The host's part for tests and the start command: starts the rail service stand-in and points the app at it
  * (railservice.url), launches activities as the system would, follows the activities they start, and reads
- * what the screen shows.
+ * what the screen shows. As a test's rule, it pauses what the test left on the screen when the test ends.
  */
-public final class AppHost {
+public final class AppHost extends ExternalResource {
     private static HttpServer server;
     private ActivityController<? extends Activity> controller;
     /** The activities below the current one that have not finished, oldest first. */
@@ -60,6 +61,17 @@ public final class AppHost {
         if (controller != null && !current().isFinishing()) below.add(controller);
         controller = Robolectric.buildActivity(type, intent).setup();
         return controller.get();
+    }
+
+    /**
+     * Pauses what the test leaves open, as the system pauses an app that leaves the screen, so that Next 5's minute
+     * timer does not go on refreshing into the tests after it.
+     */
+    @Override
+    protected void after() {
+        if (controller == null) return;
+        controller.pause();
+        for (ActivityController<? extends Activity> left : below) left.pause();
     }
 
     public Activity current() {
