@@ -51,6 +51,7 @@ public class Next5sFragmentTest {
         }
         View card = pager.getLayoutManager().findViewByPosition(0);
         assertEquals("Ballarat to Melbourne, Southern Cross", ((TextView) card.findViewById(R.id.service_title)).getText().toString());
+        assertTrue("the card starts below the page dots", card.getTop() > 35 * card.getResources().getDisplayMetrics().density);
 
         card.findViewById(R.id.service_switch_container).performClick();
         host.settle(10000);
