@@ -62,6 +62,8 @@ public class FavouriteDataRepository implements FavouriteRepository {
 
         StopEntity stop;
         for(FavouriteEntity fav : favs) {
+            // A null entry (the local source's answer for an id with no row) passes through as is.
+            if(fav == null) continue;
             // One stop lookup per favourite, keyed by line code and origin name. Favourites with
             // no matching stop keep a null location, so getLocation() gives the 0,0 default.
             stop = stopRepository.getStop(fav.getLineCode(), fav.getOrigin());

@@ -38,7 +38,7 @@ public class TagLocalDataSource implements TagRepository {
         new DeleteTagsByFavId(tagDao, callback).execute(favId);
     }
 
-    private static class GetAllTags extends AsyncTask<Void, Void, Void> {
+    private static class GetAllTags extends AsyncTask<Void, Void, List<TagEntity>> {
 
         private TagDao tagDao;
         private FavouriteDao favouriteDao;
@@ -51,7 +51,7 @@ public class TagLocalDataSource implements TagRepository {
         }
 
         @Override
-        protected Void doInBackground(Void... nothing) {
+        protected List<TagEntity> doInBackground(Void... nothing) {
             List<TagEntity> allTags = new LinkedList<>();
             List<FavouriteEntity> allFavourites = favouriteDao.getAll();
             // Tags are gathered favourite by favourite. A tag whose favourite_id matches no stored
@@ -66,15 +66,17 @@ public class TagLocalDataSource implements TagRepository {
                     allTags.add(tag);
                 }
             }
-            // Runs inside doInBackground, so gotTags is called on the worker thread. The other two
-            // tasks report in onPostExecute on the main thread.
-            callback.gotTags(allTags);
-            // References are cleared after the callback so the finished task stops holding the
-            // DAOs and the callback.
+            // The DAOs are cleared once read, so the finished task stops holding them. The tags
+            // are reported in onPostExecute on the main thread, as the other two tasks do.
             tagDao = null;
             favouriteDao = null;
+            return allTags;
+        }
+
+        @Override
+        protected void onPostExecute(List<TagEntity> allTags) {
+            callback.gotTags(allTags);
             callback = null;
-            return null;
         }
 
     }

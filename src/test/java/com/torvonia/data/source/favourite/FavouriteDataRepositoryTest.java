@@ -1,10 +1,15 @@
 package com.torvonia.data.source.favourite;
 
+import static com.torvonia.myline.host.Until.until;
 import static java.util.Arrays.asList;
+import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
+
+import android.os.Looper;
 
 import com.torvonia.data.FavouriteRepository;
 import com.torvonia.data.source.stop.StopEntity;
+import com.torvonia.myline.host.AppHost;
 import com.torvonia.myline.utils.Application;
 
 import org.junit.Test;
@@ -12,10 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicReference;
 
-/** The stop codes and names a favourite is stored with. */
+/** The stop codes and names a favourite is stored with, and the callback reads of favourites and tags. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteDataRepositoryTest {
     @Test
@@ -41,6 +48,23 @@ public class FavouriteDataRepositoryTest {
         db.submit(() -> favourites.updateFavourite(edited).blockingAwait()).get();
         stored = db.submit(() -> favourites.getFavouriteById(id).blockingGet()).get();
         assertEquals("Ballan -> Ballarat East", stored.getOrigin() + " -> " + stored.getDestination());
+    }
+
+    @Test
+    public void aMissingFavouriteAndAllTagsReachTheirCallbacksOnTheMainThread() throws Exception {
+        AppHost.prepare(); // the start-up's push registration, run with the main looper, reads Firebase
+        Application app = Application.get(RuntimeEnvironment.getApplication());
+
+        // An id with no stored row: the local source answers a list holding one null.
+        AtomicReference<List<FavouriteEntity>> favourites = new AtomicReference<>();
+        app.getFavouriteRepository().getFavouriteById(99, favourites::set);
+        until(() -> favourites.get() != null);
+        assertEquals(singletonList(null), favourites.get());
+
+        AtomicReference<Thread> tagsThread = new AtomicReference<>();
+        app.getTagRepository().getAllTags(tags -> tagsThread.set(Thread.currentThread()));
+        until(() -> tagsThread.get() != null);
+        assertEquals(Looper.getMainLooper().getThread(), tagsThread.get());
     }
 
     private static FavouriteEntity favourite(String origin, String destination) {
