@@ -10,7 +10,8 @@ import java.util.List;
 public interface DisruptionDataSource {
 
     /**
-     * Receives one list per request. The thread it runs on depends on the source.
+     * Receives one list per request, or null when the remote source's request failed. The thread
+     * it runs on depends on the source.
      */
     interface GotDisruptionsCallback {
 

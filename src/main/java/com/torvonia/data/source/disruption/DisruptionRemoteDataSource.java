@@ -27,9 +27,15 @@ public class DisruptionRemoteDataSource implements DisruptionDataSource {
     @Override
     public void getDisruptionsByLineCode(String lineCode, GotDisruptionsCallback callback) {
 
-        // err is not read. The callback always gets a list, which is empty when both payloads are
-        // null or empty.
+        // err is not read (it carries the line code). A failed download leaves its payload null and
+        // gives the callback null, as no result; otherwise it gets a list, empty when both payloads
+        // are empty.
         vlService.getDisruptions(lineCode, (err, ly, su) -> {
+
+            if (ly == null || su == null) {
+                callback.gotDisruptions(null);
+                return;
+            }
 
             List<DisruptionEntity> results = new ArrayList<>();
 
