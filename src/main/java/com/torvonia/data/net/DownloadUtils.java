@@ -73,10 +73,13 @@ public class DownloadUtils {
                 return null;
             }
 
-            // set the request method
+            // set the request method and timeouts
             if (connection instanceof HttpURLConnection) {
                 ((HttpURLConnection) connection).setRequestMethod("GET");
             }
+            // The same 45-second limit as DownloadFile applies to connecting and to each read.
+            connection.setConnectTimeout(45000);
+            connection.setReadTimeout(45000);
 
             // set the headers
             if (headers != null) {

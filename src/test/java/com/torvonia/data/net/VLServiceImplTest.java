@@ -16,10 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.reactivex.schedulers.Schedulers;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** Next 5 answers for the favourites: one result per favourite, in order, whatever the service answers. */
+/**
+ * Next 5 answers for the favourites: one result per favourite, in order, whatever the service answers, and a
+ * service that never answers gives up after the time limit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VLServiceImplTest {
     @Test
@@ -48,6 +56,24 @@ public class VLServiceImplTest {
         assertEquals(2, answers.get(1).getFavId());
         assertFalse(answers.get(1).isActive());
         assertTrue(answers.get(1).getJourneys().isEmpty());
+    }
+
+    @Test
+    public void aServiceThatNeverAnswersGivesAnInactiveResult() throws Exception {
+        AppHost.prepare();
+        Context context = RuntimeEnvironment.getApplication();
+        VLServiceImpl service = new VLServiceImpl(false, context.getAssets(), Application.get(context).getFirebaseAnalyticsProvider());
+        String url = System.getProperty("railservice.url");
+        // Accepts connections (in its backlog) and never answers; the requests give up after 45 s.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("railservice.url", "http://127.0.0.1:" + silent.getLocalPort());
+            Next5Entity answer = service.getNext5(favourite(2, "Ballarat"))
+                    .subscribeOn(Schedulers.io()).timeout(60, TimeUnit.SECONDS).blockingGet();
+            assertEquals(2, answer.getFavId());
+            assertFalse(answer.isActive());
+        } finally {
+            System.setProperty("railservice.url", url);
+        }
     }
 
     private static FavouriteEntity favourite(int id, String origin) {
