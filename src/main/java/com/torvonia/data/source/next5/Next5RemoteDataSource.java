@@ -33,7 +33,7 @@ public class Next5RemoteDataSource implements Next5Repository {
         vlService.getNext5(favourite.getOrigin(), favourite.getDestination(), response -> {
 
             // A null or empty response ends here without calling the callback. A parse failure is
-            // only printed, and the callback is likewise skipped.
+            // printed, and the callback gets a null entity.
             if (response != null && !response.isEmpty()) {
 
                 Next5Entity next5 = null;
@@ -47,9 +47,7 @@ public class Next5RemoteDataSource implements Next5Repository {
                     e.printStackTrace();
                 }
 
-                if (next5 != null) {
-                    callback.gotNext5(next5, favourite);
-                }
+                callback.gotNext5(next5, favourite);
             }
         });
     }
