@@ -204,7 +204,7 @@ public class SettingsScreen extends BaseActivity
 
 	private void checkInboundOutBound() 
 	{
-	   // Indeterminate progress dialog, dismissed in RestRequest.onPostExecute.
+	   // Indeterminate progress dialog, dismissed in onPostExecute of the RestRequest started with it.
 	   m_ProgressDialog = ProgressDialog.show(context, "Please wait...", "Retrieving data ...", true);
 	   
 	   RestRequest myRestRequest = new RestRequest();
@@ -221,6 +221,9 @@ public class SettingsScreen extends BaseActivity
     private  class RestRequest extends AsyncTask<String, Void, Integer>
     {
     	int m_error = 0;
+    	
+    	// The dialog shown for this lookup; a later lookup's dialog replaces the field, not this one.
+    	ProgressDialog progressDialog = m_ProgressDialog;
     	
         protected Integer doInBackground(String... params)
         {
@@ -308,7 +311,7 @@ public class SettingsScreen extends BaseActivity
         	// Rebuilding the list after the lookups makes rows show the new bound results.
         	setupContent();
         	
-        	m_ProgressDialog.dismiss();
+        	progressDialog.dismiss();
         	
 			// Dialog id 0 is handled by super.onCreateDialog, and errorMessage is set before it is
 			// shown.
@@ -478,6 +481,8 @@ public class SettingsScreen extends BaseActivity
     public void onBackPressed()
     {
 		saveSettings();
+		
+		finish();
     }
 	
 	/**
@@ -654,6 +659,16 @@ public class SettingsScreen extends BaseActivity
         {
                 return null;
         }
+        finally
+        {
+                try 
+                {
+                        buffreader.close();
+                } 
+                catch (IOException e) 
+                {
+                }
+        }
         return text.toString();
     }
     
@@ -761,8 +776,8 @@ public class SettingsScreen extends BaseActivity
     protected FavouriteLine selectedFavouriteLine;
 	
 	/**
-	 * Activity caches a dialog after its first creation. The OK handler removes both pickers so
-	 * the next show rebuilds them from the selected line.
+	 * Activity caches a dialog after its first creation. The row clicks and the OK handler remove
+	 * the pickers so the next show rebuilds them from the selected line.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id)
@@ -1079,6 +1094,9 @@ public class SettingsScreen extends BaseActivity
 						public void onClick(View arg0) 
 						{
 							selectedFavouriteLine = objFavLine;
+							
+							// A picker closed with back stays cached with the checks of the line it was opened for.
+							removeDialog(DIALOG_MULTIPICKER_DAYS);
 																					    		
 			        		showDialog(DIALOG_MULTIPICKER_DAYS);
 						}
@@ -1090,6 +1108,9 @@ public class SettingsScreen extends BaseActivity
 						public void onClick(View arg0) 
 						{
 							selectedFavouriteLine = objFavLine;
+							
+							// A picker closed with back stays cached with the checks of the line it was opened for.
+							removeDialog(DIALOG_MULTIPICKER_TIMES);
 																					    		
 			        		showDialog(DIALOG_MULTIPICKER_TIMES);
 						}

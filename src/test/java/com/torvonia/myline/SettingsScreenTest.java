@@ -1,8 +1,12 @@
 package com.torvonia.myline;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -66,13 +71,18 @@ public class SettingsScreenTest {
         throw new AssertionError(text + " not offered");
     }
 
-    /** Ticks the item of the travelling days or times picker and presses OK. */
-    private void tick(int field, int item) throws Exception {
-        LegacyScreens.clickInRow(settings(), 0, field);
+    /** Opens the travelling days or times picker of the favourite at row and ticks the item. */
+    private AlertDialog pick(int row, int field, int item) throws Exception {
+        LegacyScreens.clickInRow(settings(), row, field);
         host.settle(3000);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         picker.getListView().performItemClick(picker.getListView().getChildAt(item), item, item);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return picker;
+    }
+
+    /** Ticks the item of the first favourite's travelling days or times picker and presses OK. */
+    private void tick(int field, int item) throws Exception {
+        pick(0, field, item).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle(3000);
     }
 
@@ -138,5 +148,32 @@ public class SettingsScreenTest {
         assertEquals(FavouriteLine.BoudType.BOUND_ERROR, UserSettings.getInstance().listService.get(0).boundType);
         TextView home = settings().getChildAt(0).findViewById(R.id.txt_title_home);
         assertEquals(context.getColor(R.color.red), home.getCurrentTextColor());
+    }
+
+    @Test
+    public void aPauseDuringTheLookupAPickerLeftWithBackAndBackItselfLeaveNothingStale() throws Exception {
+        openSettings("Ballarat|Ballarat|Melbourne, Southern Cross", "Geelong|Geelong|Melbourne, Southern Cross");
+        // Screen off and on twice, the second time while the lookup of the first resume runs.
+        for (int i = 0; i < 2; i++) {
+            getInstrumentation().callActivityOnPause(host.current());
+            getInstrumentation().callActivityOnResume(host.current());
+        }
+        host.settle(10000);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+
+        // Monday ticked for the first favourite and its picker left with back: the second's picker shows its own days.
+        pick(0, R.id.lay_days, 0).onBackPressed();
+        settings().setSelection(1);
+        host.settle(3000);
+        pick(1, R.id.lay_days, 6).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle(3000);
+        assertEquals(Arrays.asList("sunday"), UserSettings.getInstance().listService.get(1).travelDays);
+
+        // Back saves and closes the screen, as Save does.
+        LegacyScreens.top(host).onBackPressed();
+        host.settle(15000);
+        assertEquals(Next5.class, LegacyScreens.top(host).getClass());
     }
 }
