@@ -192,9 +192,9 @@ public class StationSelect  extends BaseActivity {
 				String locationName = null;
 				String line = null;
 				
-				// While searching, position indexes the filtered list. Positions past its end fall
-				// back to the full list.
-				if (flag_search == 1 && position < search_google_places_List.size()) 
+				// Once a search text is typed, position indexes the filtered list, which stays shown
+				// after back closes the search field. Positions past its end fall back to the full list.
+				if (textlength > 0 && position < search_google_places_List.size()) 
 				{
 					locationName = search_google_places_List.get(position).locationName;
 					line = search_google_places_List.get(position).line;
@@ -281,6 +281,7 @@ public class StationSelect  extends BaseActivity {
 				
 				Log.v("StationSelect", "search items found: " + search_google_places_List.size());
 				
+				last_item = "xyzabc";
 				for (int i = 0; i < search_google_places_List.size(); i++)
 				{
 					if (!last_item.equalsIgnoreCase(search_google_places_List.get(i).locationName.substring(0, 1)))
@@ -563,6 +564,10 @@ public class StationSelect  extends BaseActivity {
          {
              Log.e("Home Activity","No location provider found!");
          }
+         else
+         {
+             locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
+         }
          
          // A cached fix is used right away. Updates are stopped and the list is built from it.
          Location lastLocation = provider != null ? locationManager.getLastKnownLocation(provider) : null;
@@ -575,18 +580,21 @@ public class StationSelect  extends BaseActivity {
 	         
 	         setupContentAfterFindingUserLocation(latitude, longitude);
          }
-         
-         // Fall back to the plain list if no close station was found in time
-         handler.postDelayed(new Runnable() {
-	        	 public void run() {
-	        		 
-	        		 Log.i("StationSelect", "user location time out");
-	        		 if (closestLocation == null)
-	        		 {
-	        			 setupContent();
-	        		 }
-	         }
-         }, 3000);
+         else
+         {
+             // Fall back to the plain list, and stop listening, if no fix came in time
+             handler.postDelayed(new Runnable() {
+		        	 public void run() {
+		        		 
+		        		 Log.i("StationSelect", "user location time out");
+		        		 locationManager.removeUpdates(locationListener);
+		        		 if (closestLocation == null)
+		        		 {
+		        			 setupContent();
+		        		 }
+		         }
+             }, 3000);
+         }
  	}
 	
 	/**

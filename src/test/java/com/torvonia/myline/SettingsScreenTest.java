@@ -3,12 +3,19 @@ package com.torvonia.myline;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -84,6 +93,10 @@ public class SettingsScreenTest {
     private void tick(int field, int item) throws Exception {
         pick(0, field, item).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle(3000);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static String errorShown() {
@@ -175,5 +188,36 @@ public class SettingsScreenTest {
         LegacyScreens.top(host).onBackPressed();
         host.settle(15000);
         assertEquals(Next5.class, LegacyScreens.top(host).getClass());
+    }
+
+    @Test
+    public void theStationPickerPutsTheNearestStationFirstAndPicksTheFilteredRowTapped() throws Exception {
+        openSettings("Ballarat|Melbourne, Southern Cross|Ballarat");
+        LegacyScreens.clickInRow(settings(), 0, R.id.lay_home);
+        Activity picker = LegacyScreens.top(host);
+        // Location on, in the picker's own LocationManager (Robolectric keeps one per context).
+        ShadowLocationManager locations = shadowOf(picker.getSystemService(LocationManager.class));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        host.settle(10000);
+        // No fix is known when the picker opens; one near Ballan comes within its wait.
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(-37.60);
+            fix.setLongitude(144.22);
+            locations.simulateLocation(fix);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ListView list = picker.findViewById(R.id.list_from_to);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals(Arrays.asList(context.getString(R.string.closeBy), "Ballan"), Arrays.asList(text(first, R.id.txt_head_list), text(first, R.id.txt_row_from_to_list)));
+
+        // Filtered, the search field closed with back, then the first row shown is tapped.
+        picker.findViewById(R.id.btn_search_from_to).performClick();
+        ((EditText) picker.findViewById(R.id.edtxt_search_google_places)).setText("Bacchus");
+        picker.onBackPressed();
+        list.performItemClick(null, 0, 0);
+        host.settle(10000);
+        assertEquals("Bacchus Marsh", UserSettings.getInstance().listService.get(0).homeStationName);
     }
 }
