@@ -1,10 +1,21 @@
 package com.torvonia.myline;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -66,14 +80,23 @@ public class SettingsScreenTest {
         throw new AssertionError(text + " not offered");
     }
 
-    /** Ticks the item of the travelling days or times picker and presses OK. */
-    private void tick(int field, int item) throws Exception {
-        LegacyScreens.clickInRow(settings(), 0, field);
+    /** Opens the travelling days or times picker of the favourite at row and ticks the item. */
+    private AlertDialog pick(int row, int field, int item) throws Exception {
+        LegacyScreens.clickInRow(settings(), row, field);
         host.settle(3000);
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         picker.getListView().performItemClick(picker.getListView().getChildAt(item), item, item);
-        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return picker;
+    }
+
+    /** Ticks the item of the first favourite's travelling days or times picker and presses OK. */
+    private void tick(int field, int item) throws Exception {
+        pick(0, field, item).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.settle(3000);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static String errorShown() {
@@ -138,5 +161,63 @@ public class SettingsScreenTest {
         assertEquals(FavouriteLine.BoudType.BOUND_ERROR, UserSettings.getInstance().listService.get(0).boundType);
         TextView home = settings().getChildAt(0).findViewById(R.id.txt_title_home);
         assertEquals(context.getColor(R.color.red), home.getCurrentTextColor());
+    }
+
+    @Test
+    public void aPauseDuringTheLookupAPickerLeftWithBackAndBackItselfLeaveNothingStale() throws Exception {
+        openSettings("Ballarat|Ballarat|Melbourne, Southern Cross", "Geelong|Geelong|Melbourne, Southern Cross");
+        // Screen off and on twice, the second time while the lookup of the first resume runs.
+        for (int i = 0; i < 2; i++) {
+            getInstrumentation().callActivityOnPause(host.current());
+            getInstrumentation().callActivityOnResume(host.current());
+        }
+        host.settle(10000);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+
+        // Monday ticked for the first favourite and its picker left with back: the second's picker shows its own days.
+        pick(0, R.id.lay_days, 0).onBackPressed();
+        settings().setSelection(1);
+        host.settle(3000);
+        pick(1, R.id.lay_days, 6).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.settle(3000);
+        assertEquals(Arrays.asList("sunday"), UserSettings.getInstance().listService.get(1).travelDays);
+
+        // Back saves and closes the screen, as Save does.
+        LegacyScreens.top(host).onBackPressed();
+        host.settle(15000);
+        assertEquals(Next5.class, LegacyScreens.top(host).getClass());
+    }
+
+    @Test
+    public void theStationPickerPutsTheNearestStationFirstAndPicksTheFilteredRowTapped() throws Exception {
+        openSettings("Ballarat|Melbourne, Southern Cross|Ballarat");
+        LegacyScreens.clickInRow(settings(), 0, R.id.lay_home);
+        Activity picker = LegacyScreens.top(host);
+        // Location on, in the picker's own LocationManager (Robolectric keeps one per context).
+        ShadowLocationManager locations = shadowOf(picker.getSystemService(LocationManager.class));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        host.settle(10000);
+        // No fix is known when the picker opens; one near Ballan comes within its wait.
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(-37.60);
+            fix.setLongitude(144.22);
+            locations.simulateLocation(fix);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ListView list = picker.findViewById(R.id.list_from_to);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals(Arrays.asList(context.getString(R.string.closeBy), "Ballan"), Arrays.asList(text(first, R.id.txt_head_list), text(first, R.id.txt_row_from_to_list)));
+
+        // Filtered, the search field closed with back, then the first row shown is tapped.
+        picker.findViewById(R.id.btn_search_from_to).performClick();
+        ((EditText) picker.findViewById(R.id.edtxt_search_google_places)).setText("Bacchus");
+        picker.onBackPressed();
+        list.performItemClick(null, 0, 0);
+        host.settle(10000);
+        assertEquals("Bacchus Marsh", UserSettings.getInstance().listService.get(0).homeStationName);
     }
 }
