@@ -94,8 +94,9 @@ public class NewsFeedHandler  extends VLineHandler implements Serializable{
         	Log.v("category", "isFileOutOfDate: " +isFileOutOfDate);
 			if(!isFileOutOfDate){
 			
+				FileInputStream f_in = null;
 				try{
-					FileInputStream f_in = new FileInputStream(fileName);
+					f_in = new FileInputStream(fileName);
 					
 					ObjectInputStream obj_in = new ObjectInputStream(f_in);
 						
@@ -116,6 +117,8 @@ public class NewsFeedHandler  extends VLineHandler implements Serializable{
 				}
 				catch (ClassNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					closeStream(f_in);
 				}
 			}
 			

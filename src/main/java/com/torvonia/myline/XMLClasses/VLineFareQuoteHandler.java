@@ -143,8 +143,9 @@ public class VLineFareQuoteHandler extends VLineHandler implements Serializable 
 			Log.v("category", "isFileOutOfDate: " + isFileOutOfDate);
 
 			if(!isFileOutOfDate){
+				FileInputStream f_in = null;
 				try {
-					FileInputStream f_in = new FileInputStream (path);
+					f_in = new FileInputStream (path);
 					ObjectInputStream obj_in = new ObjectInputStream (f_in);
 
 					Object obj = obj_in.readObject();
@@ -164,6 +165,8 @@ public class VLineFareQuoteHandler extends VLineHandler implements Serializable 
 					e.printStackTrace();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					closeStream(f_in);
 				}
 			}
 

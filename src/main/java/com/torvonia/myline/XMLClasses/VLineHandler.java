@@ -2,6 +2,7 @@ package com.torvonia.myline.XMLClasses;
 
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -38,16 +39,32 @@ public class VLineHandler extends DefaultHandler{
 
 	/**
 	 * Serializes this whole handler and overwrites any existing file. Errors are printed, not
-	 * thrown.
+	 * thrown. The file is closed whether the write succeeds or fails.
 	 */
 	public void save(String path){
-		FileOutputStream f_out;
+		FileOutputStream f_out = null;
 		try {
 			f_out = new FileOutputStream(path,false);
 			ObjectOutputStream obj_out = new ObjectOutputStream(f_out);
 			obj_out.writeObject(this);
+			obj_out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			closeStream(f_out);
+		}
+	}
+
+	/**
+	 * Closes a cache file stream that save or load opened, if it was opened. Errors are printed,
+	 * not thrown.
+	 */
+	protected static void closeStream(Closeable stream) {
+		if (stream == null) return;
+		try {
+			stream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

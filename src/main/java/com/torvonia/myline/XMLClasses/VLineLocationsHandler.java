@@ -86,8 +86,9 @@ public class VLineLocationsHandler extends VLineHandler implements Serializable 
 			Log.v("category", "isFileOutOfDate: " + isFileOutOfDate);
 
 			if(!isFileOutOfDate){
+				FileInputStream f_in = null;
 				try {
-					FileInputStream f_in = new FileInputStream (path);
+					f_in = new FileInputStream (path);
 					ObjectInputStream obj_in = new ObjectInputStream (f_in);
 
 					Object obj = obj_in.readObject();
@@ -105,6 +106,8 @@ public class VLineLocationsHandler extends VLineHandler implements Serializable 
 					e.printStackTrace();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					closeStream(f_in);
 				}
 			}
 

@@ -94,8 +94,9 @@ public class VLineNext5ServicesHandler extends VLineHandler implements Serializa
 			Log.v("Next5List", "isFileOutOfDate: " + isFileOutOfDate);
 
 			if(!isFileOutOfDate){
+				FileInputStream f_in = null;
 				try {
-					FileInputStream f_in = new FileInputStream (path);
+					f_in = new FileInputStream (path);
 					ObjectInputStream obj_in = new ObjectInputStream (f_in);
 
 					Object obj = obj_in.readObject();
@@ -113,6 +114,8 @@ public class VLineNext5ServicesHandler extends VLineHandler implements Serializa
 					e.printStackTrace();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					closeStream(f_in);
 				}
 			}
 

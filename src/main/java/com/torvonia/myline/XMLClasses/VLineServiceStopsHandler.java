@@ -113,8 +113,9 @@ public class VLineServiceStopsHandler extends VLineHandler implements Serializab
     	
     	
 	    	// Any read failure is only logged. found stays false and the current list is kept.
+	    	FileInputStream f_in = null;
 	    	try {
-	    	    FileInputStream f_in = new FileInputStream(filepath);
+	    	    f_in = new FileInputStream(filepath);
 	
 	    	    ObjectInputStream obj_in = new ObjectInputStream(f_in);
 	
@@ -135,6 +136,8 @@ public class VLineServiceStopsHandler extends VLineHandler implements Serializab
 	    	    e.printStackTrace();
 	    	} catch (ClassNotFoundException e) {
 	    	    e.printStackTrace();
+	    	} finally {
+	    	    closeStream(f_in);
 	    	}
 		}
 		

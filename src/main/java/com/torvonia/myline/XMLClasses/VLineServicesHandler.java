@@ -186,8 +186,9 @@ public class VLineServicesHandler extends VLineHandler implements Serializable {
     	
     	
 	    	// Any read failure is only logged. found stays false and the current list is kept.
+	    	FileInputStream f_in = null;
 	    	try {
-	    	    FileInputStream f_in = new FileInputStream(filepath);
+	    	    f_in = new FileInputStream(filepath);
 	
 	    	    ObjectInputStream obj_in = new ObjectInputStream(f_in);
 	
@@ -208,6 +209,8 @@ public class VLineServicesHandler extends VLineHandler implements Serializable {
 	    	    e.printStackTrace();
 	    	} catch (ClassNotFoundException e) {
 	    	    e.printStackTrace();
+	    	} finally {
+	    	    closeStream(f_in);
 	    	}
 		}
 		

@@ -108,8 +108,9 @@ public class VLineStatusLinesHandler extends VLineHandler implements Serializabl
     	
     	
 	    	// Any read failure is only logged. found stays false and the current list is kept.
+	    	FileInputStream f_in = null;
 	    	try {
-	    	    FileInputStream f_in = new FileInputStream(filepath);
+	    	    f_in = new FileInputStream(filepath);
 	
 	    	    ObjectInputStream obj_in = new ObjectInputStream(f_in);
 	
@@ -129,6 +130,8 @@ public class VLineStatusLinesHandler extends VLineHandler implements Serializabl
 	    	    e.printStackTrace();
 	    	} catch (ClassNotFoundException e) {
 	    	    e.printStackTrace();
+	    	} finally {
+	    	    closeStream(f_in);
 	    	}
 		}
 		
