@@ -52,6 +52,8 @@ public class VLineDVLocationsHandler extends VLineHandler  implements Serializab
     		locationList.add(location);
         }else if(localName.equals("AdditionalInformation")){
         	location.additionalInformation = buffer.toString();
+        }else if(localName.equals("Address")){
+        	location.address = buffer.toString();
         }else if(localName.equals("AdmissionPrice")){
         	location.admissionPrice = buffer.toString();
         }else if(localName.equals("Category")){
@@ -124,8 +126,9 @@ public class VLineDVLocationsHandler extends VLineHandler  implements Serializab
         	Log.v("category", "isFileOutOfDate: " +isFileOutOfDate);
 			if(!isFileOutOfDate){
 				
+				FileInputStream f_in = null;
 				try{
-					FileInputStream f_in = new FileInputStream(fileName);
+					f_in = new FileInputStream(fileName);
 					
 					ObjectInputStream obj_in = new ObjectInputStream(f_in);
 						
@@ -147,6 +150,8 @@ public class VLineDVLocationsHandler extends VLineHandler  implements Serializab
 				}
 				catch (ClassNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					closeStream(f_in);
 				}
 			}
 			
