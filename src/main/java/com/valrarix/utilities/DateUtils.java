@@ -101,6 +101,8 @@ public class DateUtils {
             int sec = Integer.parseInt(ti[2]);
             cal = Calendar.getInstance();
             cal.set(year, mon, day, hon, min, sec);
+            // The text has no milliseconds, so none are kept from the current time.
+            cal.set(Calendar.MILLISECOND, 0);
             return cal;
         } catch (Exception e) {
             return null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.torvonia.data.source.disruption.DisruptionEntity;
+import com.valrarix.utilities.DateUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +30,12 @@ public class DisruptionParserTest {
         assertEquals("BAL", disruption.getLineCode());
         assertEquals(disruption.getId(), DisruptionParser.parse(planned).get(0).getId());
         assertNull(DisruptionParser.parse(planned).get(0).getLineCode());
+    }
+
+    /** A planned disruption's end is read to the whole second, the same at every reading. */
+    @Test
+    public void readsTheScheduledEndToTheWholeSecond() {
+        assertEquals(DateUtils.ParseDate("2030-06-01T08:15:00", DateUtils.FORMATTER_ISO).getTime(),
+                DateUtils.DateToCalendar("2030-06-01T08:15:00").getTimeInMillis());
     }
 }
