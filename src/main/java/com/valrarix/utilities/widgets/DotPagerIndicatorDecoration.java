@@ -41,6 +41,11 @@ public class DotPagerIndicatorDecoration extends RecyclerView.ItemDecoration {
 	@Override
 	public void onDrawOver(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
 		super.onDrawOver(c, parent, state);
+		// RecyclerPager adds this decoration in its constructor, so it can draw before an
+		// adapter is set; there are no pages to show then.
+		if (parent.getAdapter() == null) {
+			return;
+		}
 		int adapterItemCount = parent.getAdapter().getItemCount();
 
 		// center horizontally, calculate width and subtract half from center
@@ -99,8 +104,8 @@ public class DotPagerIndicatorDecoration extends RecyclerView.ItemDecoration {
 			c.drawCircle(highlightStart, indicatorPosY, mIndicatorItemRadius, mPaint);
 		} else {
 			float highlightStart = indicatorPosX + itemWidth * highlightPosition;
-			// calculate the highlight offset
-			float partialLength = mIndicatorItemRadius * 2 * progress;
+			// calculate the highlight offset: a whole swipe moves it to the next dot
+			float partialLength = itemWidth * progress;
 
 			// draw the shifted highlight
 			c.drawCircle(highlightStart + partialLength, indicatorPosY, mIndicatorItemRadius, mPaint);

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.valrarix.utilities.widgets.RecyclerPager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -109,6 +112,14 @@ public class Next5sFragmentTest {
         DrawerScreen.settleUntil(host, () -> ((Next5RecyclerAdapter) pager.getAdapter()).getDataForPosition(0) != before && DrawerScreen.loaded(host, 2));
         assertFalse(alert.isShowing());
         assertSame(alert, ShadowDialog.getLatestDialog());
+    }
+
+    /** A3: the pager adds its page dots when it is made, so it draws (no dots) before the cards' adapter is set. */
+    @Test
+    public void pagerDrawsBeforeItsAdapterIsSet() {
+        RecyclerPager pager = new RecyclerPager(RuntimeEnvironment.getApplication());
+        pager.layout(0, 0, 400, 800);
+        pager.draw(new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888)));
     }
 
     /** Pulls the card down to refresh, as the swipe gesture does. */
