@@ -104,8 +104,8 @@ public class ViewPagerNoSwipe extends ViewPager {
   @Override
   public void setAdapter(PagerAdapter adapter) {
     super.setAdapter(adapter);
-    // A new adapter starts again at page 0.
-    currentPosition = 0;
+    // A new adapter starts again at page 0, or at the page the saved state restored.
+    currentPosition = getCurrentItem();
   }
 
   private void scrollToNext() {
