@@ -60,26 +60,27 @@ public class TextViewAutoSizing extends TextView
     @Override
     public int onTestSize(int suggestedSize, RectF availableSPace)
     {
-      // A negative width means the view has not been measured yet, or padding exceeds its width.
+      // No width means the view has not been measured yet, or padding takes all of its width.
       // Returning 0 makes the search keep its first try, the maximum size.
-      if(mWidthLimit < 0)
+      if(mWidthLimit <= 0)
         return 0; // nothing to fit so report success.
 
-      // The view's own paint is resized for each trial. The final super.setTextSize sets the size
-      // that stays.
-      mPaint = getPaint();
+      // A copy of the view's paint is resized for each trial, so the final super.setTextSize sees
+      // a change from the view's size and lays the text out again.
+      mPaint = new TextPaint(getPaint());
       mPaint.setTextSize(suggestedSize);
 
       String text = getText().toString();
       if(mAllCaps)
       {
         Paint.FontMetrics metrics = mPaint.getFontMetrics();
-        // The overridden setLineSpacing also stores these values in mSpacingAdd and mSpacingMult,
-        // which the StaticLayout below uses. Text with no lowercase gets tighter lines.
-        setLineSpacing(1-metrics.descent, 1);
+        // The trial spacing builds on mSpacingAdd and mSpacingMult (from XML or setLineSpacing),
+        // which keep their values, and the StaticLayout below uses it. Text with no lowercase gets
+        // tighter lines.
+        TextViewAutoSizing.super.setLineSpacing(mSpacingAdd+1-metrics.descent, mSpacingMult);
       }
       else
-        setLineSpacing(1, 1);
+        TextViewAutoSizing.super.setLineSpacing(mSpacingAdd+1, mSpacingMult);
 
       // Single line or single word text is measured directly with the paint.
       if(getMaxLinesNot16()==1 || mOneWord)
@@ -90,7 +91,7 @@ public class TextViewAutoSizing extends TextView
       }
       else
       {
-        StaticLayout layout = new StaticLayout(text, mPaint, mWidthLimit, Layout.Alignment.ALIGN_NORMAL, mSpacingMult, mSpacingAdd, false);
+        StaticLayout layout = new StaticLayout(text, mPaint, mWidthLimit, Layout.Alignment.ALIGN_NORMAL, getLineSpacingMultiplier(), getLineSpacingExtra(), false);
         // Needing more lines than allowed counts as too big, whatever the height.
         if(getMaxLinesNot16()!=NO_LINE_LIMIT && layout.getLineCount()>getMaxLinesNot16()) return 1;
         mTextRect.bottom = layout.getHeight();
@@ -193,8 +194,8 @@ public class TextViewAutoSizing extends TextView
 
   @Override
   public void setTextSize(float size) {
-    mMaxTextSize = size;
-    adjustTextSize(getText().toString());
+    // Scaled pixels, as TextView.setTextSize(float) takes.
+    setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
   }
 
   @Override
