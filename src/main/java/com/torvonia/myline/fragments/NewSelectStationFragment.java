@@ -167,13 +167,13 @@ public class NewSelectStationFragment extends Fragment implements View.OnClickLi
                 closestString =  String.format("%dm", (int)closestDistance);
             }
 
-            progress.setVisibility(View.INVISIBLE);
             closestStationText.setText(closestStation);
             closestDistanceText.setText(closestString);
             closestStationContainer.setVisibility(View.VISIBLE);
             closestStationContainer.setOnClickListener(this);
         }
 
+        progress.setVisibility(View.INVISIBLE);
         adapter = new StationListAdapter(getActivity(), stationNames);
         stationList.setAdapter(adapter);
         stationList.setOnItemClickListener((parent, view, position, id) -> {

@@ -1,6 +1,7 @@
 package com.torvonia.myline.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -38,15 +40,8 @@ import java.util.List;
 public class NewSelectStationFragmentTest {
     @Test
     public void listsTheLinesStationsNearestFirstAndFiltersThemByWhatIsTyped() throws Exception {
-        AppHost.prepare();
-        Context context = RuntimeEnvironment.getApplication();
-        Application app = Application.get(context);
-        StopRepository stops = app.getStopRepository();
-        stops.getAllStops(stops::cacheStops); // as SplashActivity does, from the rail service stand-in
-        for (int i = 0; i < 200 && stops.getAllLineNames().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        Application app = cacheStops();
+        Context context = app;
         // Play services are absent under Robolectric, so the fused location never answers; its listener would
         // keep the device's location here. The device is near Ballan.
         Location nearBallan = new Location("fused");
@@ -71,6 +66,31 @@ public class NewSelectStationFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(0, shadowOf(picker).getResultIntent().getIntExtra("mode_extra", -1));
         assertEquals("Ballan", shadowOf(picker).getResultIntent().getStringExtra(NewSelectStationFragment.STATION_NAME_EXTRA));
+    }
+
+    /** Without a known location the stations still load, and the loading spinner goes once they have. */
+    @Test
+    public void hidesTheSpinnerOnceTheStationsLoadWithoutALocation() throws Exception {
+        Application app = cacheStops();
+        AppHost host = new AppHost();
+        Activity picker = host.launch(new Intent(app, FavouriteDetailActivity.class).putExtra("mode_extra", 1).putExtra("line_extra", "BAL"));
+        host.settle(3000);
+        assertEquals(6, ((ListView) picker.findViewById(R.id.station_listView)).getAdapter().getCount());
+        assertEquals(View.GONE, picker.findViewById(R.id.closest_station_container).getVisibility());
+        assertNotEquals(View.VISIBLE, picker.findViewById(R.id.loading_progress).getVisibility());
+    }
+
+    /** Caches the stops as SplashActivity does, from the rail service stand-in. */
+    private static Application cacheStops() throws Exception {
+        AppHost.prepare();
+        Application app = Application.get(RuntimeEnvironment.getApplication());
+        StopRepository stops = app.getStopRepository();
+        stops.getAllStops(stops::cacheStops);
+        for (int i = 0; i < 200 && stops.getAllLineNames().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return app;
     }
 
     private static List<Object> rows(ListAdapter adapter) {
