@@ -214,10 +214,12 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
     private class DownloadPDF extends AsyncTask<String, Integer, Boolean> {
 
+        // Taken while the fragment is attached: the user may leave the page before the download ends.
+        private final String destFile = getContext().getFilesDir() + "/" + DOWNLOAD_FILENAME;
+
         @Override
         protected Boolean doInBackground(String... strings) {
             String url = strings[0];
-            String destFile = getContext().getFilesDir() + "/" + DOWNLOAD_FILENAME;
 
             // A failure returns null rather than false, so onPostExecute just returns; result is
             // never false.
@@ -234,7 +236,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
                 // This must be the same path doInBackground wrote to. Each download overwrites the
                 // previous file.
-                File requestedPdf = new File(getContext().getFilesDir() + "/" + DOWNLOAD_FILENAME);
+                File requestedPdf = new File(destFile);
                 pdfView.fromFile(requestedPdf)
                         .enableSwipe(true)
                         .enableDoubletap(true)

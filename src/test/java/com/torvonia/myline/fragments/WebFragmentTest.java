@@ -34,12 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,6 +85,25 @@ public class WebFragmentTest {
         assertTrue(new String(Files.readAllBytes(new File(context.getFilesDir(), "timetable.pdf").toPath()), StandardCharsets.ISO_8859_1).startsWith("%PDF"));
         main.onBackPressed();
         assertEquals(View.GONE, main.findViewById(R.id.web_pdfView).getVisibility());
+    }
+
+    /** A12: a download that ends after the user left its page is saved, and the page's leaving crashes nothing. */
+    @Test
+    public void aDownloadEndingAfterItsPageWasLeftIsSaved() throws Exception {
+        AppHost host = openDrawerScreen();
+        Activity main = host.current();
+        String[] titles = main.getResources().getStringArray(R.array.web_fragment_titles);
+        DrawerItems.select(main, titles[MainActivity.PAGE_TIMETABLES - 1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        webView(main).getDownloadListener().onDownloadStart(System.getProperty("railservice.url") + "/timetables/ballarat.pdf", "Mozilla/5.0", "attachment", "application/pdf", -1);
+
+        DrawerItems.select(main, titles[MainActivity.PAGE_CONTACT_US - 1]);
+        shadowOf(Looper.getMainLooper()).idle();
+        downloads.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new File(main.getFilesDir(), "timetable.pdf").length() > 0);
     }
 
     /** A13: the contact page's share control e-mails the diagnostics file through the FileProvider; a refused permission is explained. */
