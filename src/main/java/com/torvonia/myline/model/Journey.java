@@ -259,11 +259,11 @@ public class Journey {
 
     /**
      * Cuts "station" (any case) plus the one character before it. For example, "Geelong Station"
-     * becomes "Geelong". Names without the word are returned unchanged.
+     * becomes "Geelong". Names without the word, or starting with it, are returned unchanged.
      */
     private String trimStationName(String str) {
         String lowerCaseStr = str.toLowerCase();
-        if (!lowerCaseStr.contains("station")) return str;
+        if (lowerCaseStr.indexOf("station") < 1) return str;
         return str.substring(0, lowerCaseStr.indexOf("station")-1);
     }
 

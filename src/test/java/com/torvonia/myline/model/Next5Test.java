@@ -20,11 +20,7 @@ public class Next5Test {
     public void splitsJourneysIntoPreviousAndNextByDepartureTime() throws Exception {
         long now = System.currentTimeMillis();
         String journeys = journey(now + 120 * 60000) + journey(now - 60 * 60000) + journey(now + 30 * 60000) + journey(now - 90 * 60000);
-        String xml = "<GetNextPrevious5JourneysResponse><GetNextPrevious5JourneysResult><a:Journeys>" + journeys
-                + "</a:Journeys><a:ServiceIsActive>true</a:ServiceIsActive></GetNextPrevious5JourneysResult></GetNextPrevious5JourneysResponse>";
-        FavouriteEntity favourite = new FavouriteEntity();
-        favourite.setId(7);
-        Next5 next5 = Next5.map(Next5Parser.parse(xml, "Ballarat", "Melbourne, Southern Cross"), favourite);
+        Next5 next5 = next5(journeys);
 
         assertEquals(Next5.STATE_SUCCESS, next5.getState());
         assertEquals(2, next5.getPrevious5Journey().size());
@@ -33,6 +29,22 @@ public class Next5Test {
         assertEquals(2, next5.getNext5Journey().size());
         assertEquals(minutes(now + 30 * 60000), minutes(next5.getNext5Journey().get(0).getDepartTime().getTime()));
         assertEquals(minutes(now + 120 * 60000), minutes(next5.getNext5Journey().get(1).getDepartTime().getTime()));
+    }
+
+    /** A journey to a station whose name starts with "Station" is described with that name. */
+    @Test
+    public void describesAJourneyToAStationNamedStationSomething() throws Exception {
+        String journey = journey(System.currentTimeMillis() + 30 * 60000).replace("Melbourne, Southern Cross</a:Destination>",
+                "Station Pier</a:Destination><a:ServiceDestination>Station Pier</a:ServiceDestination>");
+        assertEquals("Towards Station Pier", next5(journey).getNext5Journey().get(0).getJourneyDescription().toString());
+    }
+
+    private static Next5 next5(String journeys) throws Exception {
+        String xml = "<GetNextPrevious5JourneysResponse><GetNextPrevious5JourneysResult><a:Journeys>" + journeys
+                + "</a:Journeys><a:ServiceIsActive>true</a:ServiceIsActive></GetNextPrevious5JourneysResult></GetNextPrevious5JourneysResponse>";
+        FavouriteEntity favourite = new FavouriteEntity();
+        favourite.setId(7);
+        return Next5.map(Next5Parser.parse(xml, "Ballarat", "Melbourne, Southern Cross"), favourite);
     }
 
     private static long minutes(long millis) {

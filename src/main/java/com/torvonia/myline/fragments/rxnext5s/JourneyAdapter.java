@@ -231,6 +231,10 @@ public class JourneyAdapter extends RecyclerView.Adapter {
 
             // Null and cancelled journeys have no detail page, so taps on them do nothing.
             itemView.setOnClickListener(view -> {
+                // Between new data and the next layout the position is unknown, so the tap is ignored.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Journey j = data.get(getAdapterPosition());
                 if (j == null || j.isCancelled()) {
                     return;
@@ -374,6 +378,10 @@ public class JourneyAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             itemView.setOnClickListener(view -> {
+                // Between new data and the next layout the position is unknown, so the tap is ignored.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Journey j = data.get(getAdapterPosition());
                 if (j == null || j.isCancelled()) {
                     return;

@@ -194,7 +194,7 @@ public class Next5sPresenter implements Next5sContract.Presenter {
         // The caller does not wait for this to finish. Subscribed on the calling thread, so the
         // local write is queued before any query that follows.
         Disposable disruptionReadDisp = disruptionRepository.makeDisruptionAsRead(id)
-                .subscribe();
+                .subscribe(() -> {}, e -> view.showError(e.getMessage()));
 
         compositeDisposable.add(disruptionReadDisp);
     }
@@ -222,7 +222,7 @@ public class Next5sPresenter implements Next5sContract.Presenter {
         Disposable disp = favouriteRepository.getAllFavourites()
                 .subscribeOn(ioScheduler)
                 .observeOn(ioScheduler)
-                .subscribe(view::updatePushWoosh);
+                .subscribe(view::updatePushWoosh, e -> view.showError(e.getMessage()));
 
         compositeDisposable.add(disp);
     }

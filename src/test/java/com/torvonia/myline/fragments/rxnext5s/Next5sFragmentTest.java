@@ -11,22 +11,37 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.torvonia.data.DisruptionRepository;
+import com.torvonia.data.FavouriteRepository;
 import com.torvonia.data.source.disruption.DisruptionEntity;
 import com.torvonia.myline.R;
 import com.torvonia.myline.host.AppHost;
 import com.torvonia.myline.host.DrawerScreen;
 import com.torvonia.myline.model.Next5;
+import com.torvonia.myline.screens.MainActivity;
 import com.torvonia.myline.utils.Application;
 import com.valrarix.utilities.widgets.RecyclerPager;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -109,6 +124,51 @@ public class Next5sFragmentTest {
         DrawerScreen.settleUntil(host, () -> ((Next5RecyclerAdapter) pager.getAdapter()).getDataForPosition(0) != before && DrawerScreen.loaded(host, 2));
         assertFalse(alert.isShowing());
         assertSame(alert, ShadowDialog.getLatestDialog());
+    }
+
+    /** A3: a tap on a journey row right after its list was given new data, before the list is laid out again, opens nothing. */
+    @Test
+    public void aTapBeforeTheRefreshedListIsLaidOutOpensNothing() throws Exception {
+        AppHost host = DrawerScreen.open(BALLARAT);
+        RecyclerPager pager = DrawerScreen.page(host).getView().findViewById(R.id.next5_pager);
+        RecyclerView list = pager.getLayoutManager().findViewByPosition(0).findViewById(R.id.service_next_5_list);
+        View row = list.getChildAt(0);
+        ((JourneyAdapter) list.getAdapter()).setData(((Next5RecyclerAdapter) pager.getAdapter()).getDataForPosition(0).getNext5Journey());
+        row.performClick();
+        host.settle(3000);
+        assertTrue(host.current() instanceof MainActivity);
+    }
+
+    /** A3/A4: a failed favourites query (push tags after a delete) or a failed mark-as-read reaches the view, not RxJava's global handler. */
+    @Test
+    public void failedTagQueryAndMarkAsReadReachTheViewNotTheGlobalHandler() {
+        List<Throwable> unhandled = new ArrayList<>();
+        List<String> shown = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(unhandled::add);
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            Next5sPresenter presenter = new Next5sPresenter(
+                    fake(FavouriteRepository.class, new ArrayList<>(), Completable.complete(), Single.error(new IOException("disk full"))),
+                    null, fake(DisruptionRepository.class, new ArrayList<>(), Completable.error(new IOException("disk full"))),
+                    fake(Next5sContract.View.class, shown));
+            presenter.deleteFav(3);
+            presenter.markDisruptionAsRead("d1");
+            assertEquals(Collections.emptyList(), unhandled);
+            assertEquals(Arrays.asList("removeNext5View", "showError", "showError"), shown);
+        } finally {
+            RxJavaPlugins.reset();
+            RxAndroidPlugins.reset();
+        }
+    }
+
+    /** An implementation of type that notes each method called and answers with the first answer of its return type. */
+    private static <T> T fake(Class<T> type, List<String> calls, Object... answers) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            for (Object answer : answers) if (method.getReturnType().isInstance(answer)) return answer;
+            return null;
+        }));
     }
 
     /** Pulls the card down to refresh, as the swipe gesture does. */
