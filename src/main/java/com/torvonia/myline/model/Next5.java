@@ -117,6 +117,7 @@ public class Next5 {
         this.getNext5Journey().clear();
         this.serviceMessages = serviceMessages == null ? new ArrayList<>() : serviceMessages;
         this.isActive = isActive;
+        this.journeys = journeys;
 
         final Date now = new Date();
         for (Journey journey : journeys) {
@@ -177,7 +178,7 @@ public class Next5 {
      */
     @Deprecated
     public List<Journey> getJourneys() {
-        return new ArrayList<>(journeys);
+        return journeys == null ? new ArrayList<>() : new ArrayList<>(journeys);
     }
 
     @Deprecated

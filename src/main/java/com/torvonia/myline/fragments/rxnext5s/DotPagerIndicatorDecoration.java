@@ -107,9 +107,9 @@ public class DotPagerIndicatorDecoration extends RecyclerView.ItemDecoration {
             c.drawCircle(highlightStart, y, mIndicatorItemRadius, mPaint);
         } else {
             float highlightStart = x + itemWidth * activePosition;
-            // The shift is 2 * radius * progress. With a 5dp radius and progress 0.5, the dot
-            // moves 5dp right.
-            highlightStart += 2 * mIndicatorItemRadius * progress;
+            // The shift is one dot spacing times progress. With 18dp between dots and progress
+            // 0.5, the dot moves 9dp right.
+            highlightStart += itemWidth * progress;
             c.drawCircle(highlightStart, y, mIndicatorItemRadius, mPaint);
         }
     }

@@ -91,6 +91,8 @@ public class Next5ItemView extends ConstraintLayout implements View.OnClickListe
         serviceLabel.setText(label);
         previous5Adapter.setNext5(next5);
         next5Adapter.setNext5(next5);
+        // Polling for an earlier bound item stops; state 1 starts it again for this one.
+        stopSelfUpdate();
         // State -1 shows one null row per list, 1 shows journeys and starts polling, and 0 only
         // shows the spinner. Any other value changes neither list.
         switch (next5.getState()) {
