@@ -91,6 +91,7 @@ public class DeptArrivalFragment extends Fragment implements View.OnClickListene
         // isOn means departure mode. The list reloads at once in the new mode.
         toggleButton.setListener(isOn -> {
             isDeparture = isOn;
+            downLoadServicesInfo.cancel(true);
             downLoadServicesInfo = new DownLoadServicesInfo(isUat);
             downLoadServicesInfo.execute();
         });
@@ -151,6 +152,7 @@ public class DeptArrivalFragment extends Fragment implements View.OnClickListene
                 break;
 
             case R.id.commonheader_btn_right:
+                downLoadServicesInfo.cancel(true);
                 downLoadServicesInfo = new DownLoadServicesInfo(isUat);
                 downLoadServicesInfo.execute();
                 break;
@@ -233,8 +235,8 @@ public class DeptArrivalFragment extends Fragment implements View.OnClickListene
 
         @Override
         protected void onPostExecute(List<PlatformService> services) {
-            // Views are not touched if the fragment was detached during the load.
-            if(DeptArrivalFragment.this.isDetached()) {
+            // Views are not touched if the fragment was removed or detached during the load.
+            if(!DeptArrivalFragment.this.isAdded()) {
                 return;
             }
 
