@@ -404,8 +404,8 @@ public class JourneyCost extends BaseActivity {
     
     /**
      * Requests the fare quote for the outward trip, plus the return trip when returnService is
-     * set, and parses the XML response. It returns false if the request throws, if parsing throws
-     * or if the response is null. On success fareQuote holds the first parsed quote.
+     * set, and parses the XML response. It returns false if the request throws, if parsing throws,
+     * if the response is null or holds no quote. On success fareQuote holds the first parsed quote.
      */
     private boolean getFareQuote( ){
     	boolean result = false;
@@ -465,6 +465,8 @@ public class JourneyCost extends BaseActivity {
 			}
 			
 			ArrayList<VLineFareQuote> fareQuotes = handler.retrieveCategoryList();
+			// A response without a quote fails like a network error.
+			if (fareQuotes.isEmpty()) return result;
 			// Only the first quote in the response is used.
 			fareQuote = fareQuotes.get(0);
 			result = true;
@@ -1106,13 +1108,13 @@ public class JourneyCost extends BaseActivity {
 		if (fareQuote.familyTravellerAvailable){
 			StringBuilder builder = new StringBuilder(10);
 			builder.append(((int)countChild) + "X Child (4-16 years)" + ",\n");			
-			builder.append(getHeaderInformationForReturn(false, false, false, false));
+			builder.append(getHeaderInformationForReturn(false, true, false, false));
 			str = builder.toString();
 		}
 		else{
 			StringBuilder builder = new StringBuilder(10);
 			builder.append(journeyInfo.child416Count + "X Child (4-16 years)" + ",\n");		
-			builder.append(getHeaderInformationForReturn(false, false, false, false));
+			builder.append(getHeaderInformationForReturn(false, true, false, false));
 			str = builder.toString();
 		}
 		return str;
@@ -1174,14 +1176,14 @@ public class JourneyCost extends BaseActivity {
 		if (fareQuote.familyTravellerAvailable_Return){
 			StringBuilder builder = new StringBuilder(10);
 			builder.append(((int)countChild) + "X Child (4-16 years)" + ",\n");			
-			builder.append(getHeaderInformationForReturn(true, false, false, false));
+			builder.append(getHeaderInformationForReturn(true, true, false, false));
 			
 			str = builder.toString();
 		}
 		else{
 			StringBuilder builder = new StringBuilder(10);
 			builder.append(journeyInfo.child416Count + "X Child (4-16 years)" + ",\n");	
-			builder.append(getHeaderInformationForReturn(true, false, false, false));
+			builder.append(getHeaderInformationForReturn(true, true, false, false));
 			
 			str = builder.toString();
 		}
@@ -1202,8 +1204,8 @@ public class JourneyCost extends BaseActivity {
 	    	int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
 	    	
 	    	boolean isWeekend = (dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY);
-	    	// Family and concession rows show "Peak" on weekends, matching the weekend peak
-	    	// pricing of concession fares above.
+	    	// Family, concession and 4-16 rows show "Peak" on weekends, matching the weekend peak
+	    	// pricing of concession and 4-16 fares above.
 	    	boolean showPeak =  (family || concession) && isWeekend;
 	    	// Off-peak availability is judged only by the adult off-peak fare, for concession rows
 	    	// as well.

@@ -65,11 +65,11 @@ public class JourneyNotification extends BaseActivity
 		else
 		{
 			final TextView textReturnDateTime = (TextView) findViewById(R.id.textReturnDateTime);
-			// The return row shows the return service's arrival time, while its alarm below uses
-			// its departure time.
-			final Date arrivalDate = getDateFromString(journeyInfo.returnService.arrivalTime);
-			final String longArrivalTimeDate = getLongTimeDateFromDate(arrivalDate);
-			textReturnDateTime.setText(getResources().getString(R.string.returningColon) +" "+ longArrivalTimeDate);
+			// The return row shows the return service's departure time, which its alarm below
+			// also uses.
+			final Date returnDate = getDateFromString(journeyInfo.returnService.departureTime);
+			final String longReturnTimeDate = getLongTimeDateFromDate(returnDate);
+			textReturnDateTime.setText(getResources().getString(R.string.returningColon) +" "+ longReturnTimeDate);
 			
 			final TextView textReturnLocation = (TextView) findViewById(R.id.textReturnLocation);
 			textReturnLocation.setText(journeyInfo.returnService.origin);

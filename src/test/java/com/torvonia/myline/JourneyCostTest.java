@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -43,6 +44,7 @@ import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
@@ -91,6 +93,8 @@ public class JourneyCostTest {
 
         withText(host, "Set a reminder").performClick();
         host.settle(3000);
+        // The return row shows when the return service leaves.
+        assertTrue(text(R.id.textReturnDateTime), text(R.id.textReturnDateTime).contains(DateFormat.getTimeFormat(context).format(new Date(millis(back.departureTime)))));
         ((RadioButton) child(host).findViewById(R.id.radioOutward1)).setChecked(true);
         ((RadioButton) child(host).findViewById(R.id.radioReturn0)).setChecked(true);
         withText(host, "Activate").performClick();
@@ -133,6 +137,16 @@ public class JourneyCostTest {
         assertEquals("Warning:\n" + context.getString(R.string.groupBookings), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.GONE, child(host).findViewById(R.id.lay_linear_costButton).getVisibility());
         assertEquals(0, ((LinearLayout) child(host).findViewById(R.id.lay_linear_cost_sum)).getChildCount());
+    }
+
+    /** A fare answer that holds no quote shows the network error instead of leaving the progress dialog up. */
+    @Test
+    public void anAnswerWithoutAQuoteShowsTheNetworkError() throws Exception {
+        VLineService out = service(BALLARAT, SOUTHERN_CROSS, LocalDate.now().with(TemporalAdjusters.next(DayOfWeek.TUESDAY)), "T07:");
+        try (AutoCloseable noQuote = AppHost.serve("<GetTripFareQuoteResponse xmlns=\"http://tempuri.org/\"/>")) {
+            open(journey(out, null, 1, 0, 0, 0));
+        }
+        assertEquals("Error:\n" + context.getString(R.string.errorEmpty), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Opens the fare calculator in the planner tab as the journey results screen does. */

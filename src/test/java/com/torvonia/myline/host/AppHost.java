@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +56,27 @@ public final class AppHost extends ExternalResource {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.torvonia.myline.firebaseinitprovider");
     }
 
+    /**
+     * Points the app at a server that answers every request with body instead of the stand-in, until the returned
+     * handle is closed (for answers the stand-in does not give).
+     */
+    public static AutoCloseable serve(String body) throws IOException {
+        HttpServer fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixed.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        fixed.start();
+        String url = System.getProperty("railservice.url");
+        System.setProperty("railservice.url", "http://127.0.0.1:" + fixed.getAddress().getPort());
+        return () -> {
+            System.setProperty("railservice.url", url);
+            fixed.stop(0);
+        };
+    }
+
     public Activity launch(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -76,6 +99,12 @@ public final class AppHost extends ExternalResource {
 
     public Activity current() {
         return controller.get();
+    }
+
+    /** Recreates the current activity from its saved state, as the system does on a rotation. */
+    public Activity recreate() {
+        controller.recreate();
+        return current();
     }
 
     /**
