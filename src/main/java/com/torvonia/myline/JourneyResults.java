@@ -257,7 +257,7 @@ public class JourneyResults extends BaseActivity {
 					    
 					    // A journey is kept only if its first service has not yet departed and is
 					    // not of type "XPT".
-					    if(calDepartureTime.getTimeInMillis() >= calNow.getTimeInMillis() && service.serviceType.compareTo("XPT") != 0) {
+					    if(calDepartureTime.getTimeInMillis() >= calNow.getTimeInMillis() && !"XPT".equals(service.serviceType)) {
 					    	
 					    	// Add new arraylist because we need to start a new session
 					    	serviceList.add(new ArrayList<VLineService>());

@@ -88,6 +88,33 @@ public class JourneyPlannerTest {
         assertEquals("From: Ballarat", text(R.id.txt_from_jdetails));
     }
 
+    /** A journey whose first service has no service type is listed like any other. */
+    @Test
+    public void listsAJourneyWhoseFirstServiceHasNoType() throws Exception {
+        AppHost.prepare();
+        Context context = RuntimeEnvironment.getApplication();
+        host = new AppHost();
+        host.launch(new Intent(context, TabGroupActivityJourney.class));
+        host.settle(5000);
+        JourneyInfo journey = new JourneyInfo();
+        journey.serviceOrigin = "Ballarat";
+        journey.serviceDestination = "Geelong";
+        LocalDate day = LocalDate.now().plusDays(1);
+        journey.serviceDepartureDate = day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth();
+        journey.isOneway = true;
+        RestClient services = new RestClient(context.getString(R.string.url_services));
+        services.AddParam("ServiceOrigin", journey.serviceOrigin);
+        services.AddParam("ServiceDestination", journey.serviceDestination);
+        services.AddParam("ServiceDepartureDate", journey.serviceDepartureDate);
+        services.Execute(RestClient.RequestMethod.GET);
+        try (AutoCloseable typeless = AppHost.serve(services.getResponse().replaceFirst("<a:ServiceType>[^<]*</a:ServiceType>", ""))) {
+            TabGroupActivity group = (TabGroupActivity) host.current();
+            group.startChildActivity("JourneyResults", new Intent(group, JourneyResults.class).putExtra("journeyInfo", journey).putExtra("isFirstLeg", true));
+            host.settle(10000);
+        }
+        assertJourney("Ballarat", "Melbourne, Southern Cross", "Geelong");
+    }
+
     /** Picks a station on the station list the form opened; the form shows it when it comes back. */
     private void pick(String station) throws Exception {
         host.settle(10000);
