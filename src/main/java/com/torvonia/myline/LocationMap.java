@@ -570,6 +570,8 @@ public class LocationMap extends FragmentActivity implements GoogleMap.OnMyLocat
 		GoogleMap gMap=((SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.mapView)).getMap();
 		
+		// The next fix moves the camera again, also after an earlier fix has moved it.
+		isFirstTime = true;
 		gMap.setOnMyLocationChangeListener(this);
 	}
 	
