@@ -76,6 +76,9 @@ CirclePageIndicator mIndicator;
 
 ProgressBar progressBarCircle;
 
+/** Refreshes the screen every minute; cancelled in onDestroy. */
+Timer next5Timer;
+
 
 
 HashMap<String, TrafficLightColour> dicLiveDisruptions;
@@ -84,6 +87,9 @@ HashMap<String, TrafficLightColour> dicLiveDisruptions;
 	   	  
 	      super.onCreate(savedInstanceState); 
 	      setContentView(R.layout.next5);
+	      // The tab group restores its views' state but not this screen's fragments, so the pager
+	      // keeps no state naming fragments that a recreated screen does not have.
+	      findViewById(R.id.pager).setSaveEnabled(false);
 	      
 	     
 			
@@ -137,7 +143,7 @@ HashMap<String, TrafficLightColour> dicLiveDisruptions;
 	        
 	        
 	        
-	        final Timer  next5Timer = new Timer();
+	        next5Timer = new Timer();
 	        // and instantiate TimerTask anonymous class to do the work
 	        final TimerTask next5TimerTask = new TimerTask() {
 	            public void run() {
@@ -146,18 +152,20 @@ HashMap<String, TrafficLightColour> dicLiveDisruptions;
 					 if (checkNext5) {               
 			              
 	            	   // TimerTask runs on the timer's own thread, so the refresh is posted to the
-	            	   // UI thread, which updatedNext5 and the status views need.
+	            	   // UI thread, which updatedNext5 needs. The status request stays on this
+	            	   // thread (the UI thread may not use the network) and posts its view update.
 	            	   runOnUiThread(new Runnable() {
 	   					public void run() {	   		   										   						   							 
 	   						updatedNext5();	   						
-	   						checkStatusWebService(); 
 	   					 }
 	   				   });
+	            	   checkStatusWebService();
 	            	}
 	            }
 	        };
 	        // The first tick fires at once (delay 0), then every 60000 ms, one minute. Ticks keep
-	        // firing while paused but do nothing, since checkNext5 is false then.
+	        // firing while paused but do nothing, since checkNext5 is false then; onDestroy
+	        // cancels the timer.
 	        next5Timer.scheduleAtFixedRate(next5TimerTask, 0, 60000);	            	        
 	}
    
@@ -179,6 +187,12 @@ HashMap<String, TrafficLightColour> dicLiveDisruptions;
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		next5Timer.cancel();
+	}
+
+	@Override
 	public void onResume() {
 		  super.onResume();			
 		  BaseActivity.limitNext5 = true;
@@ -188,7 +202,11 @@ HashMap<String, TrafficLightColour> dicLiveDisruptions;
 		  // true, so the timer's immediate tick does the first load.
 		  if (!checkNext5 && !BaseActivity.openLiveStatus) {
 			  updatedNext5();
-			  checkStatusWebService();
+			  new Thread(null, new Runnable() {
+				  public void run() {
+					  checkStatusWebService();
+				  }
+			  }, "MagentoBackground").start();
 			  if (pageAdapter != null)
 				    pageAdapter.notifyDataSetChanged();
 				checkNext5 = true;
@@ -572,8 +590,9 @@ HashMap<String, TrafficLightColour> dicLiveDisruptions;
 	
 	
     /**
-     * Returns false on a request error, a null response or a parse error; otherwise it updates the
-     * status colour and map and returns true.
+     * Runs off the UI thread. Returns false on a request error, a null response or a parse error;
+     * otherwise it updates the status colour and map, posts the banner update to the UI thread and
+     * returns true.
      */
     protected boolean checkStatusWebService() {
 		 
@@ -663,7 +682,11 @@ HashMap<String, TrafficLightColour> dicLiveDisruptions;
 	       		   }	       					       			  		       			  
 		       	}
        		  
-       		  updateLiveStatus();       		  
+       		  runOnUiThread(new Runnable() {
+       			  public void run() {
+       				  updateLiveStatus();
+       			  }
+       		  });
 			  return true;				  			  
 		  } 
 		  

@@ -38,17 +38,20 @@ public final class Next5Fragment extends Fragment
     String notificationMessage;
 
     /**
-     * Factory method for this fragment class. Constructs a new fragment for the given services and stations.
+     * Factory method for this fragment class. Constructs a new fragment for the given services and
+     * stations, kept in its arguments so that a fragment the system recreates has them too.
      */
     public static Next5Fragment newInstance(ArrayList<VLineNext5Journey> outwardServices, String fromStation, String toStation, boolean isNext5Disabled, String notificationMessage) 
     {
     	Next5Fragment fragment = new Next5Fragment();
+    	Bundle args = new Bundle();
     	
-    	fragment.serviceList = outwardServices;
-    	fragment.fromStation = fromStation;
-    	fragment.toStation = toStation;
-    	fragment.isNext5Disabled = isNext5Disabled;
-    	fragment.notificationMessage = notificationMessage;
+    	args.putSerializable("serviceList", outwardServices);
+    	args.putString("fromStation", fromStation);
+    	args.putString("toStation", toStation);
+    	args.putBoolean("isNext5Disabled", isNext5Disabled);
+    	args.putString("notificationMessage", notificationMessage);
+    	fragment.setArguments(args);
 
         return fragment;
     }
@@ -60,6 +63,12 @@ public final class Next5Fragment extends Fragment
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
+        
+        serviceList = (ArrayList<VLineNext5Journey>) getArguments().getSerializable("serviceList");
+        fromStation = getArguments().getString("fromStation");
+        toStation = getArguments().getString("toStation");
+        isNext5Disabled = getArguments().getBoolean("isNext5Disabled");
+        notificationMessage = getArguments().getString("notificationMessage");
         
         // Restores the value that onSaveInstanceState stores under the same key.
         if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
@@ -191,11 +200,11 @@ public final class Next5Fragment extends Fragment
 	            String serviceTypeStr = service.serviceType;
 	            // The checks are independent and case-sensitive, so a type containing both words
 	            // shows both icons.
-	            if (serviceTypeStr.contains("Coach"))
+	            if (serviceTypeStr != null && serviceTypeStr.contains("Coach"))
 	            {
 	            	img_coach.setVisibility(View.VISIBLE);
 	            }
-	            if (serviceTypeStr.contains("Train"))
+	            if (serviceTypeStr != null && serviceTypeStr.contains("Train"))
 	            {
 	            	img_train.setVisibility(View.VISIBLE);
 	            }

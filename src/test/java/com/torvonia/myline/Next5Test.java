@@ -1,10 +1,14 @@
 package com.torvonia.myline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityGroup;
+import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -24,11 +28,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** B2: next five services both ways for the selected favourite line, with its status banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +95,65 @@ public class Next5Test {
         assertEquals(BaseActivity.TrafficLightColour.TRAFFICLIGHTCOLOUR_ORANGE, next5.dicLiveDisruptions.get("Ballarat"));
         assertEquals(BaseActivity.TrafficLightColour.TRAFFICLIGHTCOLOUR_RED, next5.dicLiveDisruptions.get("Gippsland"));
         assertEquals(BaseActivity.TrafficLightColour.TRAFFICLIGHTCOLOUR_GREEN, next5.dicLiveDisruptions.get("Geelong"));
+    }
+
+    /** The line status is fetched off the main thread, where a device refuses the network, at the first load and on a resume. */
+    @Test
+    public void theLineStatusIsFetchedOffTheMainThread() throws Exception {
+        AtomicInteger onMain = new AtomicInteger(), offMain = new AtomicInteger();
+        ProxySelector platform = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().endsWith("/GetAllLines")) (Looper.getMainLooper().isCurrentThread() ? onMain : offMain).incrementAndGet();
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            Next5 next5 = open("Ballarat|Ballarat|Melbourne, Southern Cross");
+            LocalActivityManager tab = ((ActivityGroup) next5.getParent()).getLocalActivityManager();
+            tab.dispatchPause(false);
+            tab.dispatchResume();
+            host.settle(5000);
+            assertEquals(next5.getString(R.string.disruptionsFound), ((TextView) next5.findViewById(R.id.textViewDisruption)).getText().toString());
+        } finally {
+            ProxySelector.setDefault(platform);
+        }
+        assertEquals(0, onMain.get());
+        assertEquals(2, offMain.get());
+    }
+
+    /** Made anew, as on a rotation, the screen gets its pages back from their saved state, and the old screen's minute timer ends. */
+    @Test
+    public void aRecreatedScreenKeepsItsPagesAndEndsTheOldTimer() throws Exception {
+        AppHost.prepare();
+        Set<Thread> before = timerThreads();
+        Context context = RuntimeEnvironment.getApplication();
+        LegacyScreens.saveFavourites(context, 0, "Ballarat|Ballarat|Melbourne, Southern Cross");
+        host.launch(new Intent(context, TabGroupActivityNext5.class));
+        host.settle(15000);
+        Set<Thread> started = timerThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+
+        host.recreate();
+        host.settle(15000);
+        assertEquals(2, pages((Next5) LegacyScreens.top(host)).size());
+        Thread old = started.iterator().next();
+        old.join(5000);
+        assertFalse(old.isAlive());
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().equals("java.util.TimerThread") && thread.getName().startsWith("Timer-")) timers.add(thread);
+        }
+        return timers;
     }
 
     @Test
