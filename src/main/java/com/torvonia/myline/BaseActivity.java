@@ -17,6 +17,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -271,7 +273,7 @@ public class BaseActivity extends FragmentActivity
 	                   .setCancelable(false)
 	                   .setNegativeButton("OK", new DialogInterface.OnClickListener() 
 	                   {
-	                       public void onClick(DialogInterface dialog, int id) {
+	                       public void onClick(DialogInterface dialog, int which) {
 	                           removeDialog(id);
 	                       }
 	                   });
@@ -312,9 +314,10 @@ public class BaseActivity extends FragmentActivity
 	
 	protected Date getDateFromTwitterString(String earliestTimeStr)
 	{
-		// "+0000" is matched literally, so only strings stamped with that offset parse. Day and
-		// month names use the default locale.
-		SimpleDateFormat dateFormatterIn = new SimpleDateFormat("EEE MMM dd hh:mm:ss +0000 yyyy");
+		// "+0000" is matched literally, so only strings stamped with that offset parse, read in
+		// UTC. Day and month names are English, whatever the device's locale.
+		SimpleDateFormat dateFormatterIn = new SimpleDateFormat("EEE MMM dd HH:mm:ss +0000 yyyy", Locale.ENGLISH);
+		dateFormatterIn.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		 Date converteddate = null;
 
@@ -588,9 +591,10 @@ public class BaseActivity extends FragmentActivity
 		  double deltaLon = Math.toRadians(lon2 - lon1);
 
 		  // spherical law of cosines
-		  double dist = Math.acos(Math.sin(lat1) * Math.sin(lat2) +
+		  // Rounding can take the cosine just above 1 for one point; it is capped there.
+		  double dist = Math.acos(Math.min(1, Math.sin(lat1) * Math.sin(lat2) +
 		                          Math.cos(lat1) * Math.cos(lat2) *
-		                          Math.cos(deltaLon)) * EARTH_RADIUS_KM;
+		                          Math.cos(deltaLon))) * EARTH_RADIUS_KM;
 		  return dist;
 	}
 	

@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -126,8 +127,8 @@ public class Twitter extends BaseActivity{
 
 	
 	/**
-	 * Returns false when the request throws or no response arrives. Otherwise it fills twitterFeed
-	 * from a JSON array whose elements carry created_at, text and id.
+	 * Returns false when the request throws, no response arrives or the response is not a JSON
+	 * array whose elements carry created_at, text and id; otherwise it fills twitterFeed from it.
 	 */
 	private boolean getTweets(){
 		boolean success = false;
@@ -169,6 +170,7 @@ public class Twitter extends BaseActivity{
 			}
 			catch (JSONException e){
 				e.printStackTrace();
+				return false;
 			}
 			success = true;
 		}
@@ -203,8 +205,9 @@ public class Twitter extends BaseActivity{
 			    txt_twitter_uname.setText(twitterAccounts.get(selectedTwitterAccountIndex));
 			    
 			    // Parses timestamps such as "Wed Aug 27 13:08:45 +0000 2008". The offset is a
-			    // literal, and the UTC zone makes it correct for the parsed time.
-			    SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss +0000 yyyy");
+			    // literal, and the UTC zone makes it correct for the parsed time. The names are English
+			    // in any device locale.
+			    SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd HH:mm:ss +0000 yyyy", Locale.ENGLISH);
 			    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			    Date date=null;
 			    date = sdf.parse(twitterFeed.created_at);
