@@ -191,9 +191,8 @@ public class AlarmsKeeper implements Serializable {
 			File file = new File(filesDir, filename);
 			
 			if(file.exists()) {
-				try {
-					FileInputStream f_in = new FileInputStream(path);   
-					ObjectInputStream obj_in = new ObjectInputStream(f_in);
+				try (FileInputStream f_in = new FileInputStream(path);
+					ObjectInputStream obj_in = new ObjectInputStream(f_in)) {
 					Object obj = obj_in.readObject();
 					if(obj instanceof AlarmsKeeper) {
 						AlarmsKeeper fareQuoteHandler = (AlarmsKeeper)obj;

@@ -173,7 +173,7 @@ public class MainActivity extends TabActivity {
 	 */
 	private boolean userHasAccount(Account[] out_accounts) {
 		boolean bResult = false;
-		Context context = getBaseContext();
+		Context context = getApplicationContext();
 		if (null == m_AccManager) {
 			m_AccManager = AccountManager.get(context);
 		}
