@@ -47,7 +47,10 @@ public class NewFavouriteActivity extends AppCompatActivity implements View.OnCl
      */
     private static final int DETAIL_REQUEST = 8823;
 
-    private int favId;
+    /**
+     * The stored favourite's id; -1 for a new favourite, as the caller marks it.
+     */
+    private int favId = -1;
     private List<String> lineNames;
     private Favourite favourite;
 

@@ -1,6 +1,7 @@
 package com.torvonia.myline.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,6 +93,7 @@ public class NewFavouriteActivityTest {
         ((ViewGroup) find(R.id.days_list)).getChildAt(1).performClick(); // the return trip is not on Fridays
         choose(R.id.time_container, R.id.select_times_lst_times, "5pm to 7pm");
         click(R.id.save_button);
+        assertFalse(shadowOf(host.current()).getResultIntent().hasExtra("extra_favourite_id")); // new ones have no stored id
         host.back();
         settleUntil(shown -> shown.contains("journey_dep_time"));
         Map<String, FavouriteEntity> saved = favourites(app);
