@@ -131,7 +131,7 @@ public class WhatsNewActivity extends AppCompatActivity implements Animation.Ani
             mIntroLogo.setVisibility(View.GONE);
         } else if (mode == MODE_GETTING_STARTED) {
             mIntroLogo.setVisibility(View.VISIBLE);
-            mIntroText.startAnimation(mIntroFadeInAnim);
+            mIntroLogo.startAnimation(mIntroFadeInAnim);
         }
 
         confirmContainer = findViewById(R.id.confirm_container);
@@ -162,16 +162,14 @@ public class WhatsNewActivity extends AppCompatActivity implements Animation.Ani
             if (mode == MODE_GETTING_STARTED) {
                 mIntroLogo.setVisibility(View.GONE);
                 showConfirmScreen();
-                // Returning here means getting-started mode never reaches the location prompt
-                // after the fade-out.
-                return;
             } else {
                 showPagers();
             }
+            // Returning here means no mode reaches the location prompt again after the fade-out.
+            return;
         }
 
-        // This is reached when the fade-in ends in any mode, and when the fade-out ends in
-        // what's-new mode.
+        // This is reached when the fade-in ends, in any mode.
         WhatsNewActivity whatsNewActivity = this;
         // The dialog appears only when neither fine nor coarse location is granted. One of the two
         // is enough to skip it.

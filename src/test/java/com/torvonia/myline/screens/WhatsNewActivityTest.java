@@ -57,10 +57,12 @@ public class WhatsNewActivityTest {
         host.settle(10000);
         assertEquals(1, host.launched.size());
 
+        int dialogs = ShadowDialog.getShownDialogs().size();
         DrawerItems.select(main, context.getString(R.string.whatsnew_header));
         host.settle(10000);
         assertEquals(context.getString(R.string.whatsnew_header), header(host.current()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size()); // the location prompt, once
         ViewPager pages = host.current().findViewById(R.id.whatsnew_pager);
         assertEquals(View.VISIBLE, pages.getVisibility());
         assertEquals(5, pages.getAdapter().getCount());
