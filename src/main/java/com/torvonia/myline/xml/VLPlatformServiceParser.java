@@ -91,9 +91,9 @@ public class VLPlatformServiceParser {
                 } else {
                     XmlUtils.skip(parser);
                 }
-            } else if (eventType == XmlPullParser.END_TAG) {
-                // readResponse leaves the parser on an end tag, so this step moves past it before
-                // the loop checks again.
+            } else if (eventType == XmlPullParser.END_TAG || eventType == XmlPullParser.TEXT) {
+                // readResponse leaves the parser on an end tag, so this step moves past it, and
+                // past any text between tags, before the loop checks again.
                 parser.next();
 
             } else if (eventType == XmlPullParser.END_DOCUMENT) {

@@ -24,6 +24,7 @@ import com.torvonia.myline.model.PlatformService;
 import com.torvonia.myline.screens.MainActivity;
 import com.torvonia.myline.screens.ServiceDetailActivity;
 import com.torvonia.myline.utils.Application;
+import com.torvonia.myline.xml.VLPlatformServiceParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** A11: the Southern Cross board lists the stand-in's departures and arrivals, reloads on its countdown, and opens a service. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +89,16 @@ public class DeptArrivalFragmentTest {
         assertTrue(stops.getAdapter().getItemCount() > 1);
         String firstStop = ((TextView) stops.getChildAt(0).findViewById(R.id.listrow_stop_name)).getText().toString();
         assertEquals("Melbourne, Southern Cross\r\nPlatform: " + first.getPlatform(), firstStop);
+    }
+
+    @Test
+    public void boardReadsAnIndentedResponse() throws Exception {
+        String response = "<GetPlatformDeparturesResponse>\n  <GetPlatformDeparturesResult xmlns:a=\"urn:railservice\">\n"
+                + "    <a:PlatformService><a:ServiceIdentifier>8001</a:ServiceIdentifier></a:PlatformService>\n"
+                + "  </GetPlatformDeparturesResult>\n</GetPlatformDeparturesResponse>";
+        // Parsed on a thread of its own, so a parse that never ends fails the test instead of hanging it.
+        assertEquals("8001", Executors.newSingleThreadExecutor().submit(() -> VLPlatformServiceParser.getServices(response, null, false).get(0).getId())
+                .get(20, TimeUnit.SECONDS));
     }
 
     private static PlatformService service(ListView list, int position) {
