@@ -56,7 +56,7 @@ public class MainActivity extends FragmentActivity
     /**
      * PAGE_COUNT is the exclusive upper bound checked in getPageFromInt.
      */
-    public static final int PAGE_COUNT = 9;
+    public static final int PAGE_COUNT = 10;
 
     private static final String TAG = "MainActivity";
     /**
@@ -114,10 +114,13 @@ public class MainActivity extends FragmentActivity
                 R.id.navigation_drawer,
                 (DrawerLayout) findViewById(R.id.drawer_layout));
         // mCurrentFragment must be set here. onResume and onBackPressed use it without a null
-        // check.
-        Fragment next5 = Next5sFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, next5).commit();
-        mCurrentFragment = next5;
+        // check. A recreated activity keeps the page restored into the container.
+        Fragment page = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (page == null) {
+            page = Next5sFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, page).commit();
+        }
+        mCurrentFragment = page;
         // This must be assigned before closeDrawerLayout() at the end of onCreate, or that call
         // would throw.
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -26,7 +26,9 @@ import com.torvonia.myline.screens.WhatsNewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -67,6 +69,14 @@ public class NavigationDrawerFragmentTest {
         }
         items.performItemClick(null, MainActivity.PAGE_DISPLAY_SETTINGS, MainActivity.PAGE_DISPLAY_SETTINGS);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_12_hour));
+    }
+
+    @Test
+    public void recreatedScreenKeepsOnePage() throws Exception {
+        AppHost.prepare();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup().recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.container).count());
+        screen.pause();
     }
 
     private static void select(AppHost host, ListView items, int page) throws Exception {
