@@ -397,8 +397,9 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
                 });
 
                 // A campaign with an image replaces the consist icon. Tapping it opens the
-                // campaign's information link when one is given. Without a campaign, the click
-                // listener is cleared because holders are reused across rows.
+                // campaign's information link when one is given. The click listener is cleared
+                // first because holders are reused across rows.
+                icon.setOnClickListener(null);
                 if (consist.campaign != null) {
 
                     if (!consist.campaign.getImage().isEmpty()) {
@@ -420,7 +421,6 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
                     }
                 } else {
 
-                    icon.setOnClickListener(null);
                     icon.setImageResource(consist.consistType.getResId());
                 }
 

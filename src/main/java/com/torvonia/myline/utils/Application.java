@@ -442,10 +442,8 @@ public class Application extends android.app.Application {
     private void loadStopCodeMap() {
         final AssetManager assets = getAssets();
         stopCodeMap = new HashMap<>();
-        try {
-            InputStream file = assets.open("stop_codes.csv");
-
-            final BufferedReader reader = new BufferedReader(new InputStreamReader(file));
+        try (InputStream file = assets.open("stop_codes.csv");
+             BufferedReader reader = new BufferedReader(new InputStreamReader(file))) {
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                 final String[] parts = line.split(",");
                 if (parts.length == 2) {

@@ -3,6 +3,7 @@ package com.torvonia.myline.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.Uri;
 import android.text.SpannableString;
 import android.util.Pair;
 import android.view.View;
@@ -323,9 +324,9 @@ public class VLWidgetService extends RemoteViewsService {
         private Next5 downloadNext5(FavouriteEntity fav) {
             if (fav.getOrigin() == null || fav.getDestination() == null) { return null; }
 
-            // Only spaces are escaped; every other character goes into the URL unchanged.
-            String origin = fav.getOrigin().replace(" ", "%20");
-            String destination = fav.getDestination().replace(" ", "%20");
+            // Names are percent-encoded as query values, a space as %20.
+            String origin = Uri.encode(fav.getOrigin());
+            String destination = Uri.encode(fav.getDestination());
 
             String url = UrlCreator.getUrl(UrlCreator.Method.GET_NEXT_5, isUat);
             // The format receives origin, destination and a boolean, in that order.
