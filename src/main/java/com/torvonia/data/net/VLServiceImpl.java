@@ -1,6 +1,7 @@
 package com.torvonia.data.net;
 
 import android.content.res.AssetManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.torvonia.data.FirebaseAnalyticsProvider;
@@ -96,10 +97,10 @@ public class VLServiceImpl implements VLService {
 
     @Override
     public Single<Next5Entity> getNext5(final FavouriteEntity favouriteEntity) {
-        // Only spaces are percent-encoded; other characters go into the URL as they are. For
-        // example, "Glen Ross" becomes "Glen%20Ross".
-        final String origin = favouriteEntity.getOrigin().replaceAll(" ", "%20");
-        final String destination = favouriteEntity.getDestination().replaceAll(" ", "%20");
+        // Names are percent-encoded as query values. For example, "Glen Ross" becomes
+        // "Glen%20Ross".
+        final String origin = Uri.encode(favouriteEntity.getOrigin());
+        final String destination = Uri.encode(favouriteEntity.getDestination());
         final Boolean includeTimetabledForToday = true;
 
         Callable<Next5Entity> getSingleFavourite = () -> {
@@ -108,7 +109,7 @@ public class VLServiceImpl implements VLService {
                     destination,
                     includeTimetabledForToday);
 
-            // Analytics gets the raw names, not the %20 forms used in the URL.
+            // Analytics gets the raw names, not the encoded forms used in the URL.
             firebaseAnalyticsProvider.logNext5ApiRequest(favouriteEntity.getOrigin(), favouriteEntity.getDestination(), includeTimetabledForToday);
             String next5Xml = DownloadUtils.getDataFromUrl(next5Url, null);
 
@@ -151,8 +152,8 @@ public class VLServiceImpl implements VLService {
                     continue;
                 }
 
-                String origin = favouriteEntity.getOrigin().replaceAll(" ", "%20");
-                String destination = favouriteEntity.getDestination().replaceAll(" ", "%20");
+                String origin = Uri.encode(favouriteEntity.getOrigin());
+                String destination = Uri.encode(favouriteEntity.getDestination());
                 Boolean includeTimetabledForToday = true;
 
                 String next5Url = UrlCreator.getUrl(UrlCreator.Method.GET_NEXT_5, IS_UAT);
@@ -337,10 +338,9 @@ public class VLServiceImpl implements VLService {
         private String origin, destination;
 
         GetNext5(String origin, String destination, GetNext5Callback callback) {
-            // Literal replace; for a single space it gives the same result as the replaceAll calls
-            // used elsewhere.
-            this.origin = origin.replace(" ", "%20");
-            this.destination = destination.replace(" ", "%20");
+            // Percent-encoded as query values, as elsewhere.
+            this.origin = Uri.encode(origin);
+            this.destination = Uri.encode(destination);
             this.callback = callback;
         }
 

@@ -150,12 +150,11 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
             String service = UrlCreator.getUrl(UrlCreator.Method.GET_JOURNEY_STOPS, isUat);
             final JourneyWithDetail journey = params[0];
             // The URL template is filled in order with origin, destination, departure time and
-            // service id. Only colons in the time (T07:05:00 becomes T07%3A05%3A00) and spaces
-            // anywhere in the URL ("North Side" becomes "North%20Side") are escaped. No other
-            // characters are encoded.
+            // service id. The names are percent-encoded as query values; colons in the time
+            // (T07:05:00 becomes T07%3A05%3A00) and spaces anywhere else in the URL are escaped.
             service = String.format(service,
-                    journey.getOrigin(),
-                    journey.getDestination(),
+                    Uri.encode(journey.getOrigin()),
+                    Uri.encode(journey.getDestination()),
                     DateUtils
                             .ToString(journey.getDepartTime(), "yyyy-MM-dd'T'HH:mm:ss")
                             .replace(":", "%3A"),
