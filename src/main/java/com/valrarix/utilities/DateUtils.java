@@ -70,9 +70,7 @@ public class DateUtils {
         if (gCal == null) {
             return null;
         }
-        // Calendar fields 1, 2, 5, 11, 12 and 13 are YEAR, MONTH, DAY_OF_MONTH, HOUR_OF_DAY,
-        // MINUTE and SECOND.
-        return new Date(gCal.get(1) - 1900, gCal.get(2), gCal.get(5), gCal.get(11), gCal.get(12), gCal.get(13));
+        return new Date(gCal.get(Calendar.YEAR) - 1900, gCal.get(Calendar.MONTH), gCal.get(Calendar.DAY_OF_MONTH), gCal.get(Calendar.HOUR_OF_DAY), gCal.get(Calendar.MINUTE), gCal.get(Calendar.SECOND));
     }
 
     /**
@@ -96,11 +94,11 @@ public class DateUtils {
             // Calendar months are zero-based.
             int mon = Integer.parseInt(d[1]) - 1;
             int day = Integer.parseInt(d[2]);
-            int hon = Integer.parseInt(ti[0]);
+            int hour = Integer.parseInt(ti[0]);
             int min = Integer.parseInt(ti[1]);
             int sec = Integer.parseInt(ti[2]);
             cal = Calendar.getInstance();
-            cal.set(year, mon, day, hon, min, sec);
+            cal.set(year, mon, day, hour, min, sec);
             // The text has no milliseconds, so none are kept from the current time.
             cal.set(Calendar.MILLISECOND, 0);
             return cal;
