@@ -41,17 +41,16 @@ public class UiUtils {
     }
 
     public static float DPtoPX(float dp) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. System metrics are used, not those of a Context.
-        return TypedValue.applyDimension(1, dp, Resources.getSystem().getDisplayMetrics());
+        // System metrics are used, not those of a Context.
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics());
     }
 
     public static float SPtoPX(float sp) {
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-        return TypedValue.applyDimension(2, sp, Resources.getSystem().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, Resources.getSystem().getDisplayMetrics());
     }
 
     public static void getRealScreenSize(Point size, Context c) {
-        ((WindowManager) c.getSystemService("window")).getDefaultDisplay().getRealSize(size);
+        ((WindowManager) c.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealSize(size);
     }
 
     public static Spannable applyKerning(CharSequence target, float proportion) {
@@ -69,8 +68,8 @@ public class UiUtils {
         SpannableStringBuilder s = target instanceof SpannableStringBuilder ? (SpannableStringBuilder) target : new SpannableStringBuilder(target);
         for (int i = target.length() - 1; i >= 1; i--) {
             s.insert(i, "\u00a0");
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Only the inserted space is scaled by proportion.
-            s.setSpan(new ScaleXSpan(proportion), i, i + 1, 33);
+            // Only the inserted space is scaled by proportion.
+            s.setSpan(new ScaleXSpan(proportion), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return s;
     }
