@@ -38,23 +38,22 @@ public class XmlUtils {
      * The date is null when the text does not match format.
      */
     public static Date readDateTag(XmlPullParser parser, String tagName, String format) throws IOException, XmlPullParserException {
-        // 2 is START_TAG and 3 is END_TAG. nextText leaves the parser on the END_TAG, which the
-        // second check confirms.
-        parser.require(2, null, tagName);
+        // nextText leaves the parser on the END_TAG, which the second check confirms.
+        parser.require(XmlPullParser.START_TAG, null, tagName);
         Date date = DateUtils.ParseDate(parser.nextText(), format);
-        parser.require(3, null, tagName);
+        parser.require(XmlPullParser.END_TAG, null, tagName);
         return date;
     }
 
     public static String readStringTag(XmlPullParser parser, String tagName) throws IOException, XmlPullParserException {
-        parser.require(2, null, tagName);
+        parser.require(XmlPullParser.START_TAG, null, tagName);
         String tagString = parser.nextText();
-        parser.require(3, null, tagName);
+        parser.require(XmlPullParser.END_TAG, null, tagName);
         return tagString;
     }
 
     public static int readIntTag(XmlPullParser parser, String tagName) throws IOException, XmlPullParserException {
-        parser.require(2, null, tagName);
+        parser.require(XmlPullParser.START_TAG, null, tagName);
         String tagString = parser.nextText();
         // Non-numeric content yields 0 rather than an exception.
         int tagInt = 0;
@@ -62,25 +61,25 @@ public class XmlUtils {
             tagInt = Integer.parseInt(tagString);
         } catch (NumberFormatException e) {
         }
-        parser.require(3, null, tagName);
+        parser.require(XmlPullParser.END_TAG, null, tagName);
         return tagInt;
     }
 
     public static double readDoubleTag(XmlPullParser parser, String tagName) throws IOException, XmlPullParserException {
-        parser.require(2, null, tagName);
+        parser.require(XmlPullParser.START_TAG, null, tagName);
         String tagString = parser.nextText();
         // Unlike readIntTag, bad content throws NumberFormatException.
         double tagDouble = Double.parseDouble(tagString);
-        parser.require(3, null, tagName);
+        parser.require(XmlPullParser.END_TAG, null, tagName);
         return tagDouble;
     }
 
     public static boolean readBooleanTag(XmlPullParser parser, String tagName) throws IOException, XmlPullParserException {
-        parser.require(2, null, tagName);
+        parser.require(XmlPullParser.START_TAG, null, tagName);
         String tagString = parser.nextText();
         // Any text other than "true", ignoring case, yields false.
         boolean tagBool = Boolean.parseBoolean(tagString);
-        parser.require(3, null, tagName);
+        parser.require(XmlPullParser.END_TAG, null, tagName);
         return tagBool;
     }
 
@@ -89,16 +88,16 @@ public class XmlUtils {
      * elements included, leaving the parser on that END_TAG.
      */
     public static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
-        if (parser.getEventType() != 2) {
+        if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         }
         int depth = 1;
         while (depth != 0) {
             switch (parser.next()) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     depth++;
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     depth--;
                     break;
             }
