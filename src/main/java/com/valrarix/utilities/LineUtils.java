@@ -5,8 +5,7 @@ public class LineUtils {
 
     public static String lineNameToCode(String name) {
         // Name matching ignores case. An unknown name gives "NONE", and null throws.
-        String name2 = name.toLowerCase();
-        switch (name2) {
+        switch (name.toLowerCase()) {
             case "ballarat":
                 return "BAL";
             case "bendigo":
