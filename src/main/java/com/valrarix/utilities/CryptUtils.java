@@ -20,10 +20,10 @@ public class CryptUtils {
      */
     public static String getMacHash(String algorithm, String dataToHash, String key) {
         try {
-            Mac sha256_HMAC = Mac.getInstance(algorithm);
+            Mac mac = Mac.getInstance(algorithm);
             SecretKeySpec secret_key = new SecretKeySpec(key.getBytes(), algorithm);
-            sha256_HMAC.init(secret_key);
-            byte[] data = sha256_HMAC.doFinal(dataToHash.getBytes());
+            mac.init(secret_key);
+            byte[] data = mac.doFinal(dataToHash.getBytes());
             StringBuilder builder = new StringBuilder(data.length * 2);
             for (byte b : data) {
                 // Each byte becomes two hex digits, high nibble first, e.g. 0x3C gives "3C".
@@ -32,7 +32,7 @@ public class CryptUtils {
             return builder.toString();
         } catch (NoSuchAlgorithmException e) {
             return null;
-        } catch (InvalidKeyException e2) {
+        } catch (InvalidKeyException e) {
             return null;
         }
     }
