@@ -39,9 +39,9 @@ public class SmallServiceView extends LinearLayout
     super.onFinishInflate();
     // Child views exist only after inflation; setJourneyInfo called before this point would
     // dereference null text views.
-    progressBar = (ProgressBarRoundedRing) findViewById(R.id.small_service_tracker);
-    departTextView = (TextView) findViewById(R.id.small_departing_time);
-    arrivalTextView = (TextView) findViewById(R.id.small_arrival_time);
+    progressBar = findViewById(R.id.small_service_tracker);
+    departTextView = findViewById(R.id.small_departing_time);
+    arrivalTextView = findViewById(R.id.small_arrival_time);
   }
 
   public void setJourneyInfo(String service_id, Date departTime, Date arrivalTime)
@@ -49,8 +49,8 @@ public class SmallServiceView extends LinearLayout
     serviceId = service_id;
     this.departTime = departTime;
     this.arrivalTime = arrivalTime;
-    departTextView.setText(DateUtils.ToString(departTime, "HH:mm").toUpperCase(Locale.ENGLISH));
-    arrivalTextView.setText(DateUtils.ToString(arrivalTime, "HH:mm").toUpperCase(Locale.ENGLISH));
+    departTextView.setText(DateUtils.ToString(departTime, DateUtils.FORMATTER_TIME_HM24).toUpperCase(Locale.ENGLISH));
+    arrivalTextView.setText(DateUtils.ToString(arrivalTime, DateUtils.FORMATTER_TIME_HM24).toUpperCase(Locale.ENGLISH));
     updateProgress();
   }
 
