@@ -58,7 +58,7 @@ public class TextViewAutoSizing extends TextView
   // SizeTester object used to do the actual test of size.
   private final SizeTester mSizeTester = new SizeTester() {
     @Override
-    public int onTestSize(int suggestedSize, RectF availableSPace)
+    public int onTestSize(int suggestedSize, RectF availableSpace)
     {
       // No width means the view has not been measured yet, or padding takes all of its width.
       // Returning 0 makes the search keep its first try, the maximum size.
@@ -110,7 +110,7 @@ public class TextViewAutoSizing extends TextView
       mTextRect.offsetTo(0,0);
 
       // return whether we fit inside the available space or not.
-      if(availableSPace.contains(mTextRect))
+      if(availableSpace.contains(mTextRect))
         return -1; // fits
       else
         return 1;
