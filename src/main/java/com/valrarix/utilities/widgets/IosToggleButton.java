@@ -20,8 +20,8 @@ public class IosToggleButton extends LinearLayout implements View.OnClickListene
 	 * The left side starts selected, and setupView applies this right after inflation.
 	 */
 	private boolean isLeft = true;
-	private Button button1;
-	private Button button2;
+	private Button leftButton;
+	private Button rightButton;
 
 	public IosToggleButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -49,15 +49,15 @@ public class IosToggleButton extends LinearLayout implements View.OnClickListene
 	private void setupView() {
 		// This inflates into this layout, so it must run before the button lookups.
 		inflate(context, R.layout.ios_toggle_button, this);
-		button1 = findViewById(R.id.button_left);
-		button1.setOnClickListener(this);
-		button2 = findViewById(R.id.button_right);
-		button2.setOnClickListener(this);
+		leftButton = findViewById(R.id.button_left);
+		leftButton.setOnClickListener(this);
+		rightButton = findViewById(R.id.button_right);
+		rightButton.setOnClickListener(this);
 		updateView();
 	}
 
 	private void updateView() {
-		button1.setSelected(isLeft);
-		button2.setSelected(!isLeft);
+		leftButton.setSelected(isLeft);
+		rightButton.setSelected(!isLeft);
 	}
 }
