@@ -57,7 +57,7 @@ public class DataStore {
     private SharedPreferences sp;
 
     public DataStore(Context context) {
-        sp = context.getSharedPreferences(SP_DEFAULT, 0);
+        sp = context.getSharedPreferences(SP_DEFAULT, Context.MODE_PRIVATE);
     }
 
     /**
