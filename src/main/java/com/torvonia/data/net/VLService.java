@@ -28,7 +28,7 @@ public interface VLService {
         /**
          * Live and planned results arrive together with the line code they were fetched for.
          */
-        void gotDisruptions(String liveDisruptions, String plannedDisruptions, String lineCode);
+        void gotDisruptions(String lineCode, String liveDisruptions, String plannedDisruptions);
     }
     void getDisruptions(String lineCode, GetDisruptionsCallback callback);
 

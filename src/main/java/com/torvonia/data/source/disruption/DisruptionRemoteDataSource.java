@@ -17,35 +17,35 @@ public class DisruptionRemoteDataSource implements DisruptionDataSource {
     }
 
     @Override
-    public void getAll(List<String> lineCode, GotDisruptionsCallback callback) {
+    public void getAll(List<String> lineCodeList, GotDisruptionsCallback callback) {
         // A null or empty list makes no request, and the callback is never called.
-        if(lineCode != null && lineCode.size() > 0) {
-            vlService.getAllDisruptions(lineCode, callback::gotDisruptions);
+        if(lineCodeList != null && lineCodeList.size() > 0) {
+            vlService.getAllDisruptions(lineCodeList, callback::gotDisruptions);
         }
     }
 
     @Override
     public void getDisruptionsByLineCode(String lineCode, GotDisruptionsCallback callback) {
 
-        // err is not read (it carries the line code). A failed download leaves its payload null and
+        // The delivered line code is not read. A failed download leaves its payload null and
         // gives the callback null, as no result; otherwise it gets a list, empty when both payloads
         // are empty.
-        vlService.getDisruptions(lineCode, (err, ly, su) -> {
+        vlService.getDisruptions(lineCode, (deliveredLineCode, liveXml, plannedXml) -> {
 
-            if (ly == null || su == null) {
+            if (liveXml == null || plannedXml == null) {
                 callback.gotDisruptions(null);
                 return;
             }
 
             List<DisruptionEntity> results = new ArrayList<>();
 
-            // Each non-empty payload is parsed on its own, and the lists are joined with ly first.
-            if (ly != null && !ly.equals("")) {
-                results.addAll(DisruptionParser.parse(ly));
+            // Each non-empty payload is parsed on its own, and the lists are joined with live first.
+            if (liveXml != null && !liveXml.equals("")) {
+                results.addAll(DisruptionParser.parse(liveXml));
             }
 
-            if (su != null && !su.equals("")) {
-                results.addAll(DisruptionParser.parse(su));
+            if (plannedXml != null && !plannedXml.equals("")) {
+                results.addAll(DisruptionParser.parse(plannedXml));
             }
 
             callback.gotDisruptions(results);
