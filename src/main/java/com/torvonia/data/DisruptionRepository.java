@@ -23,7 +23,7 @@ public interface DisruptionRepository {
 
     void getAllLocalDisruptions(LoadDisruptionsCallback callback);
 
-    void getDisruptionsByLineCode(String lineCode, LoadDisruptionsCallback disruptions);
+    void getDisruptionsByLineCode(String lineCode, LoadDisruptionsCallback callback);
 
     Single<List<DisruptionEntity>> getDisruptionsByLineCode(String lineCode);
 
