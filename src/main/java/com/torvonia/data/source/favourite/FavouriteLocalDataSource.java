@@ -210,11 +210,11 @@ public class FavouriteLocalDataSource implements FavouriteRepository {
         }
 
         @Override
-        protected Void doInBackground(Integer ... favourite) {
+        protected Void doInBackground(Integer ... ids) {
 
             if(callback != null) {
-                favouriteDao.deleteById(favourite[0]);
-                callback.favouriteDeleted(favourite[0]);
+                favouriteDao.deleteById(ids[0]);
+                callback.favouriteDeleted(ids[0]);
             }
             favouriteDao = null;
             return null;
