@@ -224,7 +224,7 @@ public class VLServiceImpl implements VLService {
         return body.toString();
     }
 
-    private static class GetAllLocations extends android.os.AsyncTask<Void, Void, String> {
+    private static class GetAllLocations extends AsyncTask<Void, Void, String> {
         private GetAllLocationsCallback callback;
 
         GetAllLocations(GetAllLocationsCallback callback) {
