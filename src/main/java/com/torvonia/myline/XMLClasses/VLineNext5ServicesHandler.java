@@ -87,7 +87,7 @@ public class VLineNext5ServicesHandler extends VLineHandler implements Serializa
 	public boolean load(String filesDir, String filename) {
 		boolean loaded = false;
 
-		String path = (new StringBuilder(String.valueOf(filesDir))).append("/").append(filename).toString();
+		String path = filesDir + "/" + filename;
 		File file = new File(filesDir, filename);
 		if(file.exists()){
 			boolean isFileOutOfDate = isFileOutOfDate(file);
