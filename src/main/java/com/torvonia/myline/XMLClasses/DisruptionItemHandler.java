@@ -102,8 +102,8 @@ public class DisruptionItemHandler  extends VLineHandler implements Serializable
 					Object obj = obj_in.readObject();
 						
 					if(obj instanceof DisruptionItemHandler){
-						DisruptionItemHandler categoriesHandler = (DisruptionItemHandler)obj;
-						this.disruptionItemList = categoriesHandler.disruptionItemList;
+						DisruptionItemHandler disruptionItemHandler = (DisruptionItemHandler)obj;
+						this.disruptionItemList = disruptionItemHandler.disruptionItemList;
 						result = true;
 					}
 				}catch (FileNotFoundException e) {

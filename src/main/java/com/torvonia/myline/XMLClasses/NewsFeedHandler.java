@@ -103,8 +103,8 @@ public class NewsFeedHandler  extends VLineHandler implements Serializable{
 					Object obj = obj_in.readObject();
 						
 					if(obj instanceof NewsFeedHandler){
-						NewsFeedHandler categoriesHandler = (NewsFeedHandler)obj;
-						this.newsFeedList = categoriesHandler.newsFeedList;
+						NewsFeedHandler newsFeedHandler = (NewsFeedHandler)obj;
+						this.newsFeedList = newsFeedHandler.newsFeedList;
 						result = true;
 					}
 				}catch (FileNotFoundException e) {

@@ -136,8 +136,8 @@ public class VLineDVLocationsHandler extends VLineHandler  implements Serializab
 						
 					// Any other object type in the file is ignored and result stays false.
 					if(obj instanceof VLineDVLocationsHandler){
-						VLineDVLocationsHandler categoriesHandler = (VLineDVLocationsHandler)obj;
-						this.locationList = categoriesHandler.locationList;
+						VLineDVLocationsHandler locationsHandler = (VLineDVLocationsHandler)obj;
+						this.locationList = locationsHandler.locationList;
 						result = true;
 					}
 				}catch (FileNotFoundException e) {

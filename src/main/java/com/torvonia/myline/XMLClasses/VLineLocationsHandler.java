@@ -94,8 +94,8 @@ public class VLineLocationsHandler extends VLineHandler implements Serializable 
 					Object obj = obj_in.readObject();
 
 					if (obj instanceof VLineLocationsHandler){
-						VLineLocationsHandler categoriesHandler = (VLineLocationsHandler) obj;
-						this.locationList = categoriesHandler.locationList;
+						VLineLocationsHandler locationsHandler = (VLineLocationsHandler) obj;
+						this.locationList = locationsHandler.locationList;
 						loaded = true;
 					}
 				} catch (FileNotFoundException e) {

@@ -148,8 +148,8 @@ public class VLineNext5JourneysHandler extends VLineHandler implements Serializa
 					Object obj = obj_in.readObject();
 
 					if (obj instanceof VLineNext5JourneysHandler){
-						VLineNext5JourneysHandler tempList = (VLineNext5JourneysHandler) obj;
-						this.next5JourneyList = tempList.next5JourneyList;
+						VLineNext5JourneysHandler journeysHandler = (VLineNext5JourneysHandler) obj;
+						this.next5JourneyList = journeysHandler.next5JourneyList;
 						loaded = true;
 					}
 				} catch (FileNotFoundException e) {

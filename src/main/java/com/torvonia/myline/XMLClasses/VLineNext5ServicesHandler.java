@@ -102,8 +102,8 @@ public class VLineNext5ServicesHandler extends VLineHandler implements Serializa
 					Object obj = obj_in.readObject();
 
 					if (obj instanceof VLineNext5ServicesHandler){
-						VLineNext5ServicesHandler tempList = (VLineNext5ServicesHandler) obj;
-						this.next5ServiceList = tempList.next5ServiceList;
+						VLineNext5ServicesHandler servicesHandler = (VLineNext5ServicesHandler) obj;
+						this.next5ServiceList = servicesHandler.next5ServiceList;
 						loaded = true;
 					}
 				} catch (FileNotFoundException e) {

@@ -124,8 +124,8 @@ public class VLineServiceStopsHandler extends VLineHandler implements Serializab
 	    	    // Only the list is copied. A file holding another type leaves this handler
 	    	    // unchanged.
 	    	    if (obj instanceof VLineServiceStopsHandler){
-	    	    	VLineServiceStopsHandler categories = (VLineServiceStopsHandler) obj;
-	    	    	this.serviceStopsList = categories.serviceStopsList;
+	    	    	VLineServiceStopsHandler serviceStopsHandler = (VLineServiceStopsHandler) obj;
+	    	    	this.serviceStopsList = serviceStopsHandler.serviceStopsList;
 	    	    	found = true;
 	    	    }
 	    	} catch (FileNotFoundException e) {

@@ -197,8 +197,8 @@ public class VLineServicesHandler extends VLineHandler implements Serializable {
 	    	    // Only the list is taken from the saved handler. Its buffer and current service
 	    	    // are discarded.
 	    	    if (obj instanceof VLineServicesHandler){
-	    	    	VLineServicesHandler categories = (VLineServicesHandler) obj;
-	    	    	this.serviceList = categories.serviceList;
+	    	    	VLineServicesHandler servicesHandler = (VLineServicesHandler) obj;
+	    	    	this.serviceList = servicesHandler.serviceList;
 	    	    	found = true;
 	    	    }
 	    	} catch (FileNotFoundException e) {

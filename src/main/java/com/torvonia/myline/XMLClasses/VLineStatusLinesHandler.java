@@ -118,8 +118,8 @@ public class VLineStatusLinesHandler extends VLineHandler implements Serializabl
 	
 	    	    // Only the list is copied from the saved handler.
 	    	    if (obj instanceof VLineStatusLinesHandler){
-	    	    	VLineStatusLinesHandler regions = (VLineStatusLinesHandler) obj;
-	    	    	this.statusLineList = regions.statusLineList;
+	    	    	VLineStatusLinesHandler statusLinesHandler = (VLineStatusLinesHandler) obj;
+	    	    	this.statusLineList = statusLinesHandler.statusLineList;
 	    	    	found = true;
 	    	    }
 	    	} catch (FileNotFoundException e) {
