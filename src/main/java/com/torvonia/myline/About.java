@@ -138,7 +138,7 @@ public class About extends FragmentActivity {
 	            return success;
 	        }
 	        
-	        newsFeedList = handler.retrieveCategoryList();
+	        newsFeedList = handler.retrieveNewsFeedList();
 	        
 	        Log.v("About", "news items found: "+newsFeedList.size());
 	        

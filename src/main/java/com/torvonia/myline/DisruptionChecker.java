@@ -172,7 +172,7 @@ public class DisruptionChecker
     		return false;
     	}
     	
-    	ArrayList<DisruptionItem> disruptionItems = handler.retrieveCategoryList();
+    	ArrayList<DisruptionItem> disruptionItems = handler.retrieveDisruptionItemList();
         String[] listServiceURL = context.getResources().getStringArray(R.array.listServiceURL_array);
         String[] listService = context.getResources().getStringArray(R.array.listService_array);
 		LiveStatus liveStatus = null;

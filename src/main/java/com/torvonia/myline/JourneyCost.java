@@ -464,7 +464,7 @@ public class JourneyCost extends BaseActivity {
 				return result;
 			}
 			
-			ArrayList<VLineFareQuote> fareQuotes = handler.retrieveCategoryList();
+			ArrayList<VLineFareQuote> fareQuotes = handler.retrieveFareQuoteList();
 			// A response without a quote fails like a network error.
 			if (fareQuotes.isEmpty()) return result;
 			// Only the first quote in the response is used.

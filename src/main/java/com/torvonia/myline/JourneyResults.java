@@ -211,7 +211,7 @@ public class JourneyResults extends BaseActivity {
 					return false;
 				}
 				
-				ArrayList<VLineService> serviceListAll = handler.retrieveCategoryList();
+				ArrayList<VLineService> serviceListAll = handler.retrieveServiceList();
 				
 				serviceList = new ArrayList<ArrayList<VLineService>>();
 				

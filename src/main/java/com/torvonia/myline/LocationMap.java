@@ -329,7 +329,7 @@ public class LocationMap extends FragmentActivity implements GoogleMap.OnMyLocat
 		VLineLocationsHandler handler = new VLineLocationsHandler();
 		boolean ok = handler.load(path, file);
 		// An empty cached list counts as a failed load, so it is downloaded again.
-		if (handler.retrieveCategoryList() != null && handler.retrieveCategoryList().isEmpty())
+		if (handler.retrieveLocationList() != null && handler.retrieveLocationList().isEmpty())
     		ok = false;
 	
 		if (ok)
@@ -372,7 +372,7 @@ public class LocationMap extends FragmentActivity implements GoogleMap.OnMyLocat
 			}
     	}
 		
-		locationList = handler.retrieveCategoryList();
+		locationList = handler.retrieveLocationList();
 		if (!locationList.isEmpty())
 		{
 			Log.v("stationSelect", "locations found: "+locationList.size());

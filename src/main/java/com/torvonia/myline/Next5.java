@@ -435,7 +435,7 @@ HashMap<String, TrafficLightColour> dicLiveDisruptions;
 			 		else
 				 		isNext5DisabledOutward = true;
 	            
-	                ArrayList<VLineNext5Journey> serviceListAll = handler.retrieveCategoryList();
+	                ArrayList<VLineNext5Journey> serviceListAll = handler.retrieveJourneyList();
 
 					Log.v("serviceListAll", "" + responseStr);
 		       		outwardServiceList = serviceListAll;	
@@ -494,7 +494,7 @@ HashMap<String, TrafficLightColour> dicLiveDisruptions;
 			 		else
 				 		isNext5DisabledReturn = true;
 			 		
-			 		ArrayList<VLineNext5Journey> serviceListAll = handler.retrieveCategoryList();
+			 		ArrayList<VLineNext5Journey> serviceListAll = handler.retrieveJourneyList();
 			 		
 			 		returnServiceList = serviceListAll;
 			 		

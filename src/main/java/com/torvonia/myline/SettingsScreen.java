@@ -370,7 +370,7 @@ public class SettingsScreen extends BaseActivity
 				return null;
 			}
 			
-			ArrayList<VLineService> listService = vLineServicesHandler.retrieveCategoryList();
+			ArrayList<VLineService> listService = vLineServicesHandler.retrieveServiceList();
 
 			for (VLineService service : listService)
 			{
@@ -435,7 +435,7 @@ public class SettingsScreen extends BaseActivity
 				return BoudType.BOUND_ERROR;
 			}
 			
-			ArrayList<VLineServiceStop> serviceStops = vLineServiceStopsHandler.retrieveCategoryList();	
+			ArrayList<VLineServiceStop> serviceStops = vLineServiceStopsHandler.retrieveServiceStopList();	
 
 			FavouriteLine.BoudType boundType = BoudType.BOUND_ERROR;
 			

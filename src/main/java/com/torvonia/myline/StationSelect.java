@@ -425,7 +425,7 @@ public class StationSelect  extends BaseActivity {
 		boolean didLoad = handler.load(filesDir, filename);
 		
 		// An empty cached list counts as not loaded, so the data is downloaded again.
-		if (handler.retrieveCategoryList() != null && handler.retrieveCategoryList().isEmpty())
+		if (handler.retrieveLocationList() != null && handler.retrieveLocationList().isEmpty())
 		{
 			didLoad = false;
 		}
@@ -470,7 +470,7 @@ public class StationSelect  extends BaseActivity {
 	
 		if (lineNameFilter != null && lineNameFilter.length() > 0)
 		{
-			ArrayList<VLineLocation> locationListAll = handler.retrieveCategoryList();
+			ArrayList<VLineLocation> locationListAll = handler.retrieveLocationList();
 			locationList = new ArrayList<VLineLocation>();
 			
 			for (VLineLocation loc : locationListAll)
@@ -483,7 +483,7 @@ public class StationSelect  extends BaseActivity {
 		}
 		else
 		{
-			locationList = handler.retrieveCategoryList();
+			locationList = handler.retrieveLocationList();
 		}
 
 		if (!locationList.isEmpty())

@@ -128,7 +128,7 @@ public class StoppingPattern extends BaseActivity {
 			return false;
 		}
 		
-		serviceStops = handler.retrieveCategoryList();
+		serviceStops = handler.retrieveServiceStopList();
 		
 		// A null list shows a toast and returns false, which also triggers the network error.
 		if (serviceStops == null)

@@ -181,7 +181,7 @@ public class JourneyCostTest {
         client.AddParam("ServiceDestination", to);
         client.AddParam("ServiceDepartureDate", day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth());
         VLineServicesHandler handler = parse(client, new VLineServicesHandler());
-        for (VLineService service : handler.retrieveCategoryList()) {
+        for (VLineService service : handler.retrieveServiceList()) {
             if (service.departureTime.contains(hour)) return service;
         }
         throw new AssertionError("no service at " + hour);
@@ -199,7 +199,7 @@ public class JourneyCostTest {
             client.AddParam("DepartureDateTimeReturn", back.departureTime);
             client.AddParam("ArrivalDateTimeReturn", back.arrivalTime);
         }
-        return parse(client, new VLineFareQuoteHandler()).retrieveCategoryList().get(0);
+        return parse(client, new VLineFareQuoteHandler()).retrieveFareQuoteList().get(0);
     }
 
     private static <H extends ContentHandler> H parse(RestClient client, H handler) throws Exception {

@@ -73,7 +73,7 @@ public class DisruptionItemHandler  extends VLineHandler implements Serializable
         this.buffer.append(ch, start, length);
     }
     
-    public ArrayList<DisruptionItem> retrieveCategoryList(){
+    public ArrayList<DisruptionItem> retrieveDisruptionItemList(){
     	return disruptionItemList;
     }
 

@@ -75,7 +75,7 @@ public class NewsFeedHandler  extends VLineHandler implements Serializable{
         this.buffer.append(ch, start, length);
     }
     
-    public ArrayList<NewsFeed> retrieveCategoryList(){
+    public ArrayList<NewsFeed> retrieveNewsFeedList(){
     	return newsFeedList;
     }
 

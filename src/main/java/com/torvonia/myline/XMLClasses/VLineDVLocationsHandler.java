@@ -107,7 +107,7 @@ public class VLineDVLocationsHandler extends VLineHandler  implements Serializab
         this.buffer.append(ch, start, length);
     }
     
-    public ArrayList<VLineDVLocation> retrieveCategoryList(){
+    public ArrayList<VLineDVLocation> retrieveLocationList(){
     	return locationList;
     }
 

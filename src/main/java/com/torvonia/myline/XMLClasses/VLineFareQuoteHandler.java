@@ -124,7 +124,7 @@ public class VLineFareQuoteHandler extends VLineHandler implements Serializable 
 	/**
 	 * Returns the list from the latest parse or load, or null if neither has run.
 	 */
-	public ArrayList<VLineFareQuote> retrieveCategoryList() {
+	public ArrayList<VLineFareQuote> retrieveFareQuoteList() {
 		return fareQuoteList;
 	}
 

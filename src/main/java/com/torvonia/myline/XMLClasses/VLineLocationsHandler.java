@@ -68,7 +68,7 @@ public class VLineLocationsHandler extends VLineHandler implements Serializable 
 		this.buffer.append(ch, start, length);
 	}
 
-	public ArrayList<VLineLocation> retrieveCategoryList() {
+	public ArrayList<VLineLocation> retrieveLocationList() {
 		return locationList;
 	}
 

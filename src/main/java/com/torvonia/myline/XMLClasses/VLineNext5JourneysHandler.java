@@ -82,7 +82,7 @@ public class VLineNext5JourneysHandler extends VLineHandler implements Serializa
 	}
 
 	// Legs sharing a session trip id are merged into one entry
-	public ArrayList<VLineNext5Journey> retrieveCategoryList() {
+	public ArrayList<VLineNext5Journey> retrieveJourneyList() {
 		ArrayList<VLineNext5Journey> finalJourneyList = new ArrayList<VLineNext5Journey>();
 		VLineNext5Journey tempJourney;
 		// Example: leg A (trip 7, type "Coach") is followed by leg B (trip 7, type "Train"). B

@@ -76,7 +76,7 @@ public class VLineNext5ServicesHandler extends VLineHandler implements Serializa
 	/**
 	 * Returns the list as parsed, without merging, or null before any parse or load.
 	 */
-	public ArrayList<VLineNext5Service> retrieveCategoryList() {
+	public ArrayList<VLineNext5Service> retrieveServiceList() {
 		return next5ServiceList;
 	}
 

@@ -91,7 +91,7 @@ public class VLineServiceStopsHandler extends VLineHandler implements Serializab
         this.buffer.append(ch, start, length);
     }
     
-    public ArrayList<VLineServiceStop> retrieveCategoryList(){
+    public ArrayList<VLineServiceStop> retrieveServiceStopList(){
     	// Null until a result element is parsed or load succeeds.
     	return serviceStopsList;
     }

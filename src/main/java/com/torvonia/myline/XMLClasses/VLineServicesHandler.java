@@ -164,7 +164,7 @@ public class VLineServicesHandler extends VLineHandler implements Serializable {
         this.buffer.append(ch, start, length);
     }
     
-    public ArrayList<VLineService> retrieveCategoryList(){
+    public ArrayList<VLineService> retrieveServiceList(){
     	// Null until GetServicesResult is parsed or load succeeds.
     	return serviceList;
     }
