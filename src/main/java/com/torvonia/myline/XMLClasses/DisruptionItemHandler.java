@@ -73,7 +73,7 @@ public class DisruptionItemHandler  extends VLineHandler implements Serializable
         this.buffer.append(ch, start, length);
     }
     
-    public ArrayList<DisruptionItem> retrieveCategoryList(){
+    public ArrayList<DisruptionItem> retrieveDisruptionItemList(){
     	return disruptionItemList;
     }
 
@@ -102,8 +102,8 @@ public class DisruptionItemHandler  extends VLineHandler implements Serializable
 					Object obj = obj_in.readObject();
 						
 					if(obj instanceof DisruptionItemHandler){
-						DisruptionItemHandler categoriesHandler = (DisruptionItemHandler)obj;
-						this.disruptionItemList = categoriesHandler.disruptionItemList;
+						DisruptionItemHandler disruptionItemHandler = (DisruptionItemHandler)obj;
+						this.disruptionItemList = disruptionItemHandler.disruptionItemList;
 						result = true;
 					}
 				}catch (FileNotFoundException e) {

@@ -107,7 +107,7 @@ public class VLineDVLocationsHandler extends VLineHandler  implements Serializab
         this.buffer.append(ch, start, length);
     }
     
-    public ArrayList<VLineDVLocation> retrieveCategoryList(){
+    public ArrayList<VLineDVLocation> retrieveLocationList(){
     	return locationList;
     }
 
@@ -136,8 +136,8 @@ public class VLineDVLocationsHandler extends VLineHandler  implements Serializab
 						
 					// Any other object type in the file is ignored and result stays false.
 					if(obj instanceof VLineDVLocationsHandler){
-						VLineDVLocationsHandler categoriesHandler = (VLineDVLocationsHandler)obj;
-						this.locationList = categoriesHandler.locationList;
+						VLineDVLocationsHandler locationsHandler = (VLineDVLocationsHandler)obj;
+						this.locationList = locationsHandler.locationList;
 						result = true;
 					}
 				}catch (FileNotFoundException e) {

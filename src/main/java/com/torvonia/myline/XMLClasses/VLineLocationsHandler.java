@@ -68,7 +68,7 @@ public class VLineLocationsHandler extends VLineHandler implements Serializable 
 		this.buffer.append(ch, start, length);
 	}
 
-	public ArrayList<VLineLocation> retrieveCategoryList() {
+	public ArrayList<VLineLocation> retrieveLocationList() {
 		return locationList;
 	}
 
@@ -79,7 +79,7 @@ public class VLineLocationsHandler extends VLineHandler implements Serializable 
 	public boolean load(String filesDir, String filename) {
 		boolean loaded = false;
 
-		String path = (new StringBuilder(String.valueOf(filesDir))).append("/").append(filename).toString();
+		String path = filesDir + "/" + filename;
 		File file = new File(filesDir, filename);
 		if(file.exists()){
 			boolean isFileOutOfDate = isFileOutOfDate(file);
@@ -94,8 +94,8 @@ public class VLineLocationsHandler extends VLineHandler implements Serializable 
 					Object obj = obj_in.readObject();
 
 					if (obj instanceof VLineLocationsHandler){
-						VLineLocationsHandler categoriesHandler = (VLineLocationsHandler) obj;
-						this.locationList = categoriesHandler.locationList;
+						VLineLocationsHandler locationsHandler = (VLineLocationsHandler) obj;
+						this.locationList = locationsHandler.locationList;
 						loaded = true;
 					}
 				} catch (FileNotFoundException e) {

@@ -82,7 +82,7 @@ public class VLineNext5JourneysHandler extends VLineHandler implements Serializa
 	}
 
 	// Legs sharing a session trip id are merged into one entry
-	public ArrayList<VLineNext5Journey> retrieveCategoryList() {
+	public ArrayList<VLineNext5Journey> retrieveJourneyList() {
 		ArrayList<VLineNext5Journey> finalJourneyList = new ArrayList<VLineNext5Journey>();
 		VLineNext5Journey tempJourney;
 		// Example: leg A (trip 7, type "Coach") is followed by leg B (trip 7, type "Train"). B
@@ -133,7 +133,7 @@ public class VLineNext5JourneysHandler extends VLineHandler implements Serializa
 	public boolean load(String filesDir, String filename) {
 		boolean loaded = false;
 
-		String path = (new StringBuilder(String.valueOf(filesDir))).append("/").append(filename).toString();
+		String path = filesDir + "/" + filename;
 		File file = new File(filesDir, filename);
 		if(file.exists()){
 			boolean isFileOutOfDate = isFileOutOfDate(file);
@@ -148,8 +148,8 @@ public class VLineNext5JourneysHandler extends VLineHandler implements Serializa
 					Object obj = obj_in.readObject();
 
 					if (obj instanceof VLineNext5JourneysHandler){
-						VLineNext5JourneysHandler tempList = (VLineNext5JourneysHandler) obj;
-						this.next5JourneyList = tempList.next5JourneyList;
+						VLineNext5JourneysHandler journeysHandler = (VLineNext5JourneysHandler) obj;
+						this.next5JourneyList = journeysHandler.next5JourneyList;
 						loaded = true;
 					}
 				} catch (FileNotFoundException e) {

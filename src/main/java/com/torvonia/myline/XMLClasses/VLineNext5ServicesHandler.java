@@ -76,7 +76,7 @@ public class VLineNext5ServicesHandler extends VLineHandler implements Serializa
 	/**
 	 * Returns the list as parsed, without merging, or null before any parse or load.
 	 */
-	public ArrayList<VLineNext5Service> retrieveCategoryList() {
+	public ArrayList<VLineNext5Service> retrieveServiceList() {
 		return next5ServiceList;
 	}
 
@@ -87,7 +87,7 @@ public class VLineNext5ServicesHandler extends VLineHandler implements Serializa
 	public boolean load(String filesDir, String filename) {
 		boolean loaded = false;
 
-		String path = (new StringBuilder(String.valueOf(filesDir))).append("/").append(filename).toString();
+		String path = filesDir + "/" + filename;
 		File file = new File(filesDir, filename);
 		if(file.exists()){
 			boolean isFileOutOfDate = isFileOutOfDate(file);
@@ -102,8 +102,8 @@ public class VLineNext5ServicesHandler extends VLineHandler implements Serializa
 					Object obj = obj_in.readObject();
 
 					if (obj instanceof VLineNext5ServicesHandler){
-						VLineNext5ServicesHandler tempList = (VLineNext5ServicesHandler) obj;
-						this.next5ServiceList = tempList.next5ServiceList;
+						VLineNext5ServicesHandler servicesHandler = (VLineNext5ServicesHandler) obj;
+						this.next5ServiceList = servicesHandler.next5ServiceList;
 						loaded = true;
 					}
 				} catch (FileNotFoundException e) {

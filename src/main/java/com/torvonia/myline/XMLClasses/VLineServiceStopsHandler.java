@@ -91,7 +91,7 @@ public class VLineServiceStopsHandler extends VLineHandler implements Serializab
         this.buffer.append(ch, start, length);
     }
     
-    public ArrayList<VLineServiceStop> retrieveCategoryList(){
+    public ArrayList<VLineServiceStop> retrieveServiceStopList(){
     	// Null until a result element is parsed or load succeeds.
     	return serviceStopsList;
     }
@@ -124,8 +124,8 @@ public class VLineServiceStopsHandler extends VLineHandler implements Serializab
 	    	    // Only the list is copied. A file holding another type leaves this handler
 	    	    // unchanged.
 	    	    if (obj instanceof VLineServiceStopsHandler){
-	    	    	VLineServiceStopsHandler categories = (VLineServiceStopsHandler) obj;
-	    	    	this.serviceStopsList = categories.serviceStopsList;
+	    	    	VLineServiceStopsHandler serviceStopsHandler = (VLineServiceStopsHandler) obj;
+	    	    	this.serviceStopsList = serviceStopsHandler.serviceStopsList;
 	    	    	found = true;
 	    	    }
 	    	} catch (FileNotFoundException e) {

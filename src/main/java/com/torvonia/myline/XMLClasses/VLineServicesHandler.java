@@ -164,7 +164,7 @@ public class VLineServicesHandler extends VLineHandler implements Serializable {
         this.buffer.append(ch, start, length);
     }
     
-    public ArrayList<VLineService> retrieveCategoryList(){
+    public ArrayList<VLineService> retrieveServiceList(){
     	// Null until GetServicesResult is parsed or load succeeds.
     	return serviceList;
     }
@@ -197,8 +197,8 @@ public class VLineServicesHandler extends VLineHandler implements Serializable {
 	    	    // Only the list is taken from the saved handler. Its buffer and current service
 	    	    // are discarded.
 	    	    if (obj instanceof VLineServicesHandler){
-	    	    	VLineServicesHandler categories = (VLineServicesHandler) obj;
-	    	    	this.serviceList = categories.serviceList;
+	    	    	VLineServicesHandler servicesHandler = (VLineServicesHandler) obj;
+	    	    	this.serviceList = servicesHandler.serviceList;
 	    	    	found = true;
 	    	    }
 	    	} catch (FileNotFoundException e) {
