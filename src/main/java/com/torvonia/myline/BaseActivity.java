@@ -160,12 +160,12 @@ public class BaseActivity extends FragmentActivity
 		// key and would wipe a location set earlier.
 		if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().get("userLocationLat") != null)
 		{
-			userLocationLat = (double) getIntent().getExtras().getDouble("userLocationLat");
+			userLocationLat = getIntent().getExtras().getDouble("userLocationLat");
 		}
 		
 		if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().get("userLocationLng") != null)
 		{
-			userLocationLng = (double) getIntent().getExtras().getDouble("userLocationLng");
+			userLocationLng = getIntent().getExtras().getDouble("userLocationLng");
 		}
 		
 	}
@@ -502,7 +502,7 @@ public class BaseActivity extends FragmentActivity
 
 			if (timesText.length() > 0)
 				timesText += "\n";
-			timesText += (String)getTimeStrFromDate(dateFrom)  + " " + getResources().getString(R.string.to) + " "  + (String)getTimeStrFromDate(dateTo); 
+			timesText += getTimeStrFromDate(dateFrom)  + " " + getResources().getString(R.string.to) + " "  + getTimeStrFromDate(dateTo); 
 		}
 
 		return timesText;
