@@ -130,7 +130,7 @@ public class JourneyCost extends BaseActivity {
     
     /**
      * Fills the from, to, departing and returning lines. It then either shows the fare breakdown
-     * or hides the cost button and shows dialog 3 with a message.
+     * or hides the cost button and shows the warning dialog with a message.
      */
     private void setupContent(){
     	TextView txt_from_jdetails = (TextView) findViewById(R.id.txt_from_jdetails);
@@ -170,13 +170,13 @@ public class JourneyCost extends BaseActivity {
     		RelativeLayout lay_linear_costButton = (RelativeLayout) findViewById(R.id.lay_linear_costButton);
     		lay_linear_costButton.setVisibility(View.GONE);
     		errorMessage = getResources().getString(R.string.requireMyki);
-    		showDialog(3);
+    		showDialog(DIALOG_WARNING_ERROR_MSG);
     	}
     	else if ((journeyInfo.fullFareCount + journeyInfo.concessionCount + journeyInfo.child03Count + journeyInfo.child416Count) >= 20){
     		RelativeLayout lay_linear_costButton = (RelativeLayout) findViewById(R.id.lay_linear_costButton);
     		lay_linear_costButton.setVisibility(View.GONE);
     		errorMessage = getResources().getString(R.string.groupBookings);
-    		showDialog(3);
+    		showDialog(DIALOG_WARNING_ERROR_MSG);
     	}
     	else{
     		fillTotalFareContent();
