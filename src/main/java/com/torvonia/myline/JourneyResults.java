@@ -292,7 +292,7 @@ public class JourneyResults extends BaseActivity {
 	    	// An empty list means every journey was filtered out or none were returned.
 	    	if(serviceList.size() == 0) {
 	    		errorMessage = getResources().getString(R.string.errorNoServices);
-	    		showDialog(1);
+	    		showDialog(DIALOG_ERROR_MSG_GOBACK);
 	    	} else {
 	    	
 		    	// Setup services rows
