@@ -364,8 +364,7 @@ public class LocationMap extends FragmentActivity implements GoogleMap.OnMyLocat
 	            
 	            // Saved under the same directory and name that load reads, so the next start uses
 	            // the cache.
-	            String file2 = path + "/" + file;
-	            handler.save(file2);
+	            handler.save(path + "/" + file);
 			}catch(Exception e){
 				e.printStackTrace();
 				return false;
@@ -481,7 +480,7 @@ public class LocationMap extends FragmentActivity implements GoogleMap.OnMyLocat
 				list_from_to.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 					@Override
 					public void onItemClick(AdapterView<?> parent,
-							View v, int position, long arg3) {
+							View v, int position, long id) {
 						// Ignores positions outside the current result list.
 						if (position >= 0 && position < search_google_places_List.size())
 						{
@@ -640,8 +639,7 @@ public class LocationMap extends FragmentActivity implements GoogleMap.OnMyLocat
 		
 		InputMethodManager keyboard = (InputMethodManager)
 				getSystemService(Context.INPUT_METHOD_SERVICE);
-				// 2 is InputMethodManager.SHOW_FORCED.
-				keyboard.showSoftInput(edtxt_search_google_places, 2);
+				keyboard.showSoftInput(edtxt_search_google_places, InputMethodManager.SHOW_FORCED);
 	}
 	
 	@Override
@@ -764,7 +762,7 @@ public class LocationMap extends FragmentActivity implements GoogleMap.OnMyLocat
                     builder.setMessage("Error:\n" + errorMessage).setCancelable(false)
                                     .setNegativeButton("OK", new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
-                                                    removeDialog(0);
+                                                    removeDialog(DIALOG_ERROR_MSG);
                                             }
                                     });
                     errorMessage = null;
@@ -777,7 +775,7 @@ public class LocationMap extends FragmentActivity implements GoogleMap.OnMyLocat
                                         public void onClick(DialogInterface dialog, int id) {
                                                 // OK on the network error closes this screen, since
                                                 // there is no data to show.
-                                                removeDialog(0);
+                                                removeDialog(DIALOG_ERROR_MSG);
                                                 runOnUiThread(new Runnable(){
                                             			public void run()
                                             			{
