@@ -38,14 +38,14 @@ public class MyLines extends BaseActivity {
 	class LineAdapter extends ArrayAdapter<FavouriteLine> {
 		View row;
 		Context contxt;
-		ArrayList<FavouriteLine> types_google_places_List1;
+		ArrayList<FavouriteLine> favouriteLines;
 
 		public LineAdapter(Context context,
-				ArrayList<FavouriteLine> types_google_places_List) {
+				ArrayList<FavouriteLine> lines) {
 			super(context, android.R.layout.simple_list_item_1,
-					types_google_places_List);
+					lines);
 			contxt = context;
-			types_google_places_List1 = types_google_places_List;
+			favouriteLines = lines;
 		}
 
 		@Override
@@ -68,7 +68,7 @@ public class MyLines extends BaseActivity {
 				RelativeLayout lay_home = (RelativeLayout) row
 						.findViewById(R.id.lay_home);
 
-				final FavouriteLine service = types_google_places_List1
+				final FavouriteLine service = favouriteLines
 						.get(position);
 
 				txt_line.setText(service.lineName);
@@ -87,7 +87,7 @@ public class MyLines extends BaseActivity {
 				lay_home.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 
 						// Save the selection and close this screen
 						(UserSettings.getInstance()).selectedListService = position;
