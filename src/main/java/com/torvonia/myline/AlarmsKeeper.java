@@ -195,9 +195,9 @@ public class AlarmsKeeper implements Serializable {
 					ObjectInputStream obj_in = new ObjectInputStream(f_in)) {
 					Object obj = obj_in.readObject();
 					if(obj instanceof AlarmsKeeper) {
-						AlarmsKeeper fareQuoteHandler = (AlarmsKeeper)obj;
+						AlarmsKeeper keeper = (AlarmsKeeper)obj;
 						
-						this.alarmInfoList = fareQuoteHandler.alarmInfoList;
+						this.alarmInfoList = keeper.alarmInfoList;
 						
 						return true;
 					}
