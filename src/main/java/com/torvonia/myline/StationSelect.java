@@ -310,8 +310,7 @@ public class StationSelect  extends BaseActivity {
 		edtxt_search_google_places.requestFocus();
 
 		InputMethodManager keyboard = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		// 2 is the flags argument passed to showSoftInput.
-		keyboard.showSoftInput(edtxt_search_google_places, 2);             
+		keyboard.showSoftInput(edtxt_search_google_places, InputMethodManager.SHOW_FORCED);             
 	}
 
 	
@@ -362,11 +361,10 @@ public class StationSelect  extends BaseActivity {
 				
 				txt_row_from_to_list.setText(location.locationName);
 			
-				// Letter headers are hidden while a search query is non-empty. 8 is View.GONE and
-				// 0 is View.VISIBLE.
+				// Letter headers are hidden while a search query is non-empty.
 				if (flag_search == 1 && textlength > 0)
 				{
-					txt_head_list.setVisibility(8);
+					txt_head_list.setVisibility(View.GONE);
 				}
 				else
 				{
@@ -375,12 +373,12 @@ public class StationSelect  extends BaseActivity {
 					if (closestLocation != null && position == 0)
 					{
 						txt_head_list.setText(getResources().getString(R.string.closeBy));
-						txt_head_list.setVisibility(0);
+						txt_head_list.setVisibility(View.VISIBLE);
 					}
 					else
 					{
 						txt_head_list.setText(location.locationName.substring(0, 1));
-						txt_head_list.setVisibility(8);
+						txt_head_list.setVisibility(View.GONE);
 						
 					
 						for (int i = 0; i < headerPositions.size(); i++) 
