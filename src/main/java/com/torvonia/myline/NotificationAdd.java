@@ -185,37 +185,37 @@ public class NotificationAdd extends BaseActivity
     			{
     				case DAY_MONDAY:
     				{
-    					days.add("monday");
+    					days.add(DAYKEY_MONDAY);
     					break;
     				}
     				case DAY_TUESDAY:
     				{
-    					days.add("tuesday");
+    					days.add(DAYKEY_TUESDAY);
     					break;
     				}
     				case DAY_WEDNESDAY:
     				{
-    					days.add("wednesday");
+    					days.add(DAYKEY_WEDNESDAY);
     					break;
     				}
     				case DAY_THURSDAY:
     				{
-    					days.add("thursday");
+    					days.add(DAYKEY_THURSDAY);
     					break;
     				}
     				case DAY_FRIDAY:
     				{
-    					days.add("friday");
+    					days.add(DAYKEY_FRIDAY);
     					break;
     				}
     				case DAY_SATURDAY:
     				{
-    					days.add("saturday");
+    					days.add(DAYKEY_SATURDAY);
     					break;
     				}
     				case DAY_SUNDAY:
     				{
-    					days.add("sunday");
+    					days.add(DAYKEY_SUNDAY);
     					break;
     				}
     			}
@@ -272,7 +272,7 @@ public class NotificationAdd extends BaseActivity
     	{
     		// Announce the error by way of a message dialog
     		errorMessage = getResources().getString(R.string.errorFillReminder);
-    		showDialog(0);
+    		showDialog(DIALOG_ERROR_MSG);
     		return;
     	}
     			
