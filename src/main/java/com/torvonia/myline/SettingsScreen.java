@@ -313,11 +313,11 @@ public class SettingsScreen extends BaseActivity
         	
         	progressDialog.dismiss();
         	
-			// Dialog id 0 is handled by super.onCreateDialog, and errorMessage is set before it is
-			// shown.
+			// DIALOG_ERROR_MSG is handled by super.onCreateDialog, and errorMessage is set before it
+			// is shown.
 			if (result == 1)
 			{
-				showDialog(0);
+				showDialog(DIALOG_ERROR_MSG);
 			}
 
         }
@@ -376,9 +376,7 @@ public class SettingsScreen extends BaseActivity
 			{
 				if (service.origin.compareTo(origin) == 0 && service.destination.compareTo(destination) == 0)
 				{						
-					String serviceIdentifer = service.serviceIdentifier;
-					
-					return serviceIdentifer;
+					return service.serviceIdentifier;
 				}
 			}				
 
@@ -550,7 +548,7 @@ public class SettingsScreen extends BaseActivity
 		if (incompleteFound)
 		{
 			errorMessage = getResources().getString(R.string.errorFillOutFav);
-			showDialog(0);
+			showDialog(DIALOG_ERROR_MSG);
 		}
 		else
 		{
@@ -690,9 +688,7 @@ public class SettingsScreen extends BaseActivity
 				
 				if (stationNameTrimLower.contains(codeStationNameTrimLower) || codeStationNameTrimLower.contains(stationNameTrimLower))
 				{						
-					String codeOut = codeInfo.vNetStopCode;
-						
-					return codeOut;
+					return codeInfo.vNetStopCode;
 				}
 			}
 		}
@@ -824,31 +820,31 @@ public class SettingsScreen extends BaseActivity
         
         for (String dayStr : selectedFavouriteLine.travelDays)
         {
-	        if (dayStr.compareTo("monday") == 0)
+	        if (dayStr.compareTo(DAYKEY_MONDAY) == 0)
 	        {
 		        _selectionsDays[DayOfTheWeek.DAY_MONDAY.index()] = true;
 	        }
-	        else if (dayStr.compareTo("tuesday") == 0)
+	        else if (dayStr.compareTo(DAYKEY_TUESDAY) == 0)
 	        {
 		        _selectionsDays[DayOfTheWeek.DAY_TUESDAY.index()] = true;
 	        }
-	        else if (dayStr.compareTo("wednesday") == 0)
+	        else if (dayStr.compareTo(DAYKEY_WEDNESDAY) == 0)
 	        {
 		        _selectionsDays[DayOfTheWeek.DAY_WEDNESDAY.index()] = true;
 	        }
-	        else if (dayStr.compareTo("thursday") == 0)
+	        else if (dayStr.compareTo(DAYKEY_THURSDAY) == 0)
 	        {
 		        _selectionsDays[DayOfTheWeek.DAY_THURSDAY.index()] = true;
 	        }
-	        else if (dayStr.compareTo("friday") == 0)
+	        else if (dayStr.compareTo(DAYKEY_FRIDAY) == 0)
 	        {
 		        _selectionsDays[DayOfTheWeek.DAY_FRIDAY.index()] = true;
 	        }
-	        else if (dayStr.compareTo("saturday") == 0)
+	        else if (dayStr.compareTo(DAYKEY_SATURDAY) == 0)
 	        {
 		        _selectionsDays[DayOfTheWeek.DAY_SATURDAY.index()] = true;
 	        }
-	        else if (dayStr.compareTo("sunday") == 0)
+	        else if (dayStr.compareTo(DAYKEY_SUNDAY) == 0)
 	        {
 		        _selectionsDays[DayOfTheWeek.DAY_SUNDAY.index()] = true;
 	        }
@@ -929,37 +925,37 @@ public class SettingsScreen extends BaseActivity
 			        		switch (dayOfTheWeek)
 			        		{
 			                case DAY_MONDAY:
-			                	selectedFavouriteLine.travelDays.add("monday");
+			                	selectedFavouriteLine.travelDays.add(DAYKEY_MONDAY);
 			                	
 			                	break;
 			            		
 			        		case DAY_TUESDAY:
-			        			selectedFavouriteLine.travelDays.add("tuesday");
+			        			selectedFavouriteLine.travelDays.add(DAYKEY_TUESDAY);
 	
 			        			break;
 	
 			        		case DAY_WEDNESDAY:
-			        			selectedFavouriteLine.travelDays.add("wednesday");
+			        			selectedFavouriteLine.travelDays.add(DAYKEY_WEDNESDAY);
 	
 			        			break;
 	
 			        		case DAY_THURSDAY:
-			        			selectedFavouriteLine.travelDays.add("thursday");
+			        			selectedFavouriteLine.travelDays.add(DAYKEY_THURSDAY);
 	
 			        			break;
 	
 			        		case DAY_FRIDAY:
-			        			selectedFavouriteLine.travelDays.add("friday");
+			        			selectedFavouriteLine.travelDays.add(DAYKEY_FRIDAY);
 	
 			        			break;
 	
 			        		case DAY_SATURDAY:
-			        			selectedFavouriteLine.travelDays.add("saturday");
+			        			selectedFavouriteLine.travelDays.add(DAYKEY_SATURDAY);
 	
 			        			break;
 	
 			        		case DAY_SUNDAY:
-			        			selectedFavouriteLine.travelDays.add("sunday");
+			        			selectedFavouriteLine.travelDays.add(DAYKEY_SUNDAY);
 	
 			        			break;
 			        		}
