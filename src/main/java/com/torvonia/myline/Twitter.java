@@ -198,7 +198,7 @@ public class Twitter extends BaseActivity{
 			try{
 				row = getLayoutInflater().inflate(R.layout.row_tweets_about, parent, false);
 
-				TwitterFeed twitterFeed = (TwitterFeed)twitterFeedList.get(position);
+				TwitterFeed twitterFeed = twitterFeedList.get(position);
 			    
 			    // ------------------ set twitter uname
 			    TextView txt_twitter_uname = (TextView)row.findViewById(R.id.txt_twitter_uname);
