@@ -40,8 +40,8 @@ import timber.log.Timber;
 
 /**
  * Card for one Next5 that shows either its next or its previous journeys and swaps between the two
- * layouts with an animated constraint change. While the Next5 is in state 1 it re-renders itself
- * every 10 seconds.
+ * layouts with an animated constraint change. While the Next5 is in STATE_SUCCESS it re-renders
+ * itself every 10 seconds.
  */
 public class Next5ItemView extends ConstraintLayout implements View.OnClickListener {
     private TextView switchText;
@@ -91,37 +91,37 @@ public class Next5ItemView extends ConstraintLayout implements View.OnClickListe
         serviceLabel.setText(label);
         previous5Adapter.setNext5(next5);
         next5Adapter.setNext5(next5);
-        // Polling for an earlier bound item stops; state 1 starts it again for this one.
+        // Polling for an earlier bound item stops; STATE_SUCCESS starts it again for this one.
         stopSelfUpdate();
-        // State -1 shows one null row per list, 1 shows journeys and starts polling, and 0 only
-        // shows the spinner. Any other value changes neither list.
+        // STATE_ERROR shows one null row per list, STATE_SUCCESS shows journeys and starts polling,
+        // and STATE_INITIALISED only shows the spinner. Any other value changes neither list.
         switch (next5.getState()) {
-            case -1: {
+            case Next5.STATE_ERROR: {
                 setLoadingIndicator(false);
                 // Each list gets a single null entry rather than being emptied.
                 previous5Adapter.setData(Collections.singletonList(null));
                 next5Adapter.setData(Collections.singletonList(null));
                 break;
             }
-            case 1: {
+            case Next5.STATE_SUCCESS: {
                 setLoadingIndicator(false);
                 previous5Adapter.setData(next5.getPrevious5Journey());
                 next5Adapter.setData(next5.getNext5Journey());
                 startSelfUpdate(next5);
                 break;
             }
-            case 0: {
+            case Next5.STATE_INITIALISED: {
                 setLoadingIndicator(true);
             }
         }
     }
 
     /**
-     * Restarts polling only when content (state 1) is shown. The adapter calls this when its page
-     * becomes current.
+     * Restarts polling only when content (STATE_SUCCESS) is shown. The adapter calls this when its
+     * page becomes current.
      */
     public void onResume() {
-        if (next5 != null && next5.getState() == 1) {
+        if (next5 != null && next5.getState() == Next5.STATE_SUCCESS) {
             startSelfUpdate(next5);
         }
     }
@@ -162,8 +162,8 @@ public class Next5ItemView extends ConstraintLayout implements View.OnClickListe
         RecyclerView previous5List = findViewById(R.id.service_previous_5_list);
         refreshLayout.setColorSchemeResources(R.color.vline_primary);
         // 50 dp in pixels, for example 100 px at density 2.0.
-        int paddingTop = (int) (50 * getResources().getDisplayMetrics().density);
-        refreshLayout.setDistanceToTriggerSync(paddingTop);
+        int triggerDistance = (int) (50 * getResources().getDisplayMetrics().density);
+        refreshLayout.setDistanceToTriggerSync(triggerDistance);
         refreshLayout.setOnRefreshListener(() -> {
             // Relies on setNext5 having run, because the event is keyed by the current favId.
             EventBus.getDefault().post(new RequireUpdateEvent(next5.getFavId()));
@@ -274,10 +274,10 @@ public class Next5ItemView extends ConstraintLayout implements View.OnClickListe
         @Override
         public void onTransitionEnd(Transition transition) {
             // The note and arrow offer the list that is not showing.
-            int data = isShowingNext5 ? R.string.show_previous_5_note : R.string.show_next_5_note;
+            int noteResId = isShowingNext5 ? R.string.show_previous_5_note : R.string.show_next_5_note;
             int resId = isShowingNext5 ? R.drawable.ic_arrow_down : R.drawable.ic_arrow_up;
             Drawable drawable = ContextCompat.getDrawable(getContext(), resId);
-            switchText.setText(data);
+            switchText.setText(noteResId);
             switchText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         }
 
