@@ -110,20 +110,20 @@ public class Next5RecyclerAdapter extends RecyclerView.Adapter {
     /**
      * An unknown favId is ignored, here and in showNext5Error and removeNext5.
      */
-    public void showNext5Content(int favId, List<Journey> journeyList, List<NotificationMessage> messages, boolean expired) {
+    public void showNext5Content(int favId, List<Journey> journeyList, List<NotificationMessage> messages, boolean hasData) {
         int index = findNext5PosByFavId(favId);
         if (index != -1) {
             Next5 next5 = data.get(index);
-            next5.setServiceDetails(journeyList, messages, expired);
+            next5.setServiceDetails(journeyList, messages, hasData);
             notifyItemChanged(index);
         }
     }
 
-    public void showNext5Error(int favId, String data) {
+    public void showNext5Error(int favId, String msg) {
         int index = findNext5PosByFavId(favId);
         if (index != -1) {
             Next5 next5 = this.data.get(index);
-            next5.setError(data);
+            next5.setError(msg);
             notifyItemChanged(index);
         }
     }

@@ -21,13 +21,13 @@ public interface Next5sContract {
          */
         void showLoading(Next5 next5);
         void showNext5WithFavId(int favId);
-        void showNext5Content(int favId, List<Journey> journeyList, List<NotificationMessage> messages, boolean expired);
+        void showNext5Content(int favId, List<Journey> journeyList, List<NotificationMessage> messages, boolean hasData);
         void removeNext5View(int favId);
-        void showNext5Error(int favId, String data);
+        void showNext5Error(int favId, String msg);
         void showEditFavView(int favId, Favourite favourite);
-        void showError(String data);
+        void showError(String msg);
         void showDisruption(DisruptionEntity disruptionEntity);
-        void updatePushWoosh(List<FavouriteEntity> data);
+        void updatePushWoosh(List<FavouriteEntity> entities);
     }
 
     interface Presenter {
@@ -35,9 +35,9 @@ public interface Next5sContract {
         void unsubscribe();
         void getAllFavs();
         /**
-         * Fetches next-five details for one favourite id, with force as passed by the caller.
+         * Fetches next-five details for one favourite id, scrolling to its page if scrollToNext5.
          */
-        void getNext5sDetail(int id, boolean force);
+        void getNext5sDetail(int id, boolean scrollToNext5);
         void getDisruptions(int id);
         void deleteFav(int id);
         void addFav(FavouriteEntity fav);
