@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.torvonia.myline.R;
+import com.torvonia.myline.screens.FavouriteDetailActivity;
 import com.torvonia.myline.utils.CheckedListAdapter;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Lets the user tick days. The done button returns them as "days_extra" with "mode_extra" 2; the
+ * Lets the user tick days. The done button returns them as DAYS_EXTRA with mode MODE_DAYS; the
  * back button returns RESULT_CANCELED.
  */
 public class NewSelectDaysFragment extends Fragment implements View.OnClickListener, CheckedListAdapter.ItemCheckedListener {
@@ -43,7 +44,7 @@ public class NewSelectDaysFragment extends Fragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Arguments must be non-null. A missing "days_extra" starts with nothing selected, and the
         // set drops duplicate entries.
-        ArrayList<String> days = getArguments().getStringArrayList("days_extra");
+        ArrayList<String> days = getArguments().getStringArrayList(FavouriteDetailActivity.DAYS_EXTRA);
         selectedDays = days != null ? new HashSet<>(days) : new HashSet<>();
     }
 
@@ -95,9 +96,9 @@ public class NewSelectDaysFragment extends Fragment implements View.OnClickListe
 
             case R.id.commonheader_btn_right:
                 Intent data = new Intent();
-                data.putExtra("mode_extra", 2);
+                data.putExtra(FavouriteDetailActivity.MODE_EXTRA, FavouriteDetailActivity.MODE_DAYS);
                 // The returned list is in HashSet order, not week order.
-                data.putStringArrayListExtra("days_extra", new ArrayList<>(selectedDays));
+                data.putStringArrayListExtra(FavouriteDetailActivity.DAYS_EXTRA, new ArrayList<>(selectedDays));
                 activity.setResult(Activity.RESULT_OK, data);
                 break;
 

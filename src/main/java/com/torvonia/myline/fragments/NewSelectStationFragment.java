@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.torvonia.data.StopRepository;
 import com.torvonia.data.source.stop.StopEntity;
 import com.torvonia.myline.R;
+import com.torvonia.myline.screens.FavouriteDetailActivity;
 import com.torvonia.myline.utils.Application;
 import com.torvonia.myline.utils.StationListAdapter;
 
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks a station on lineCode's line. Mode 0 means origin and any other value means destination.
+ * Picks a station on lineCode's line. MODE_FROM means origin and any other value means destination.
  * The mode is echoed back with the chosen name.
  */
 public class NewSelectStationFragment extends Fragment implements View.OnClickListener, StopRepository.LoadStopsCallback {
@@ -63,9 +64,9 @@ public class NewSelectStationFragment extends Fragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments must be non-null. A missing "mode_extra" reads as 0, which means origin.
-        mode = getArguments().getInt("mode_extra");
-        lineCode = getArguments().getString("line_extra");
+        // Arguments must be non-null. A missing MODE_EXTRA reads as 0, which is MODE_FROM.
+        mode = getArguments().getInt(FavouriteDetailActivity.MODE_EXTRA);
+        lineCode = getArguments().getString(FavouriteDetailActivity.LINE_EXTRA);
     }
 
 
@@ -81,24 +82,24 @@ public class NewSelectStationFragment extends Fragment implements View.OnClickLi
         cancelImageView.setOnClickListener(this);
 
         station = view.findViewById(R.id.station_editText);
-        String hintText = mode == 0 ?
+        String hintText = mode == FavouriteDetailActivity.MODE_FROM ?
                 getString(R.string.select_station_origin) : getString(R.string.select_station_destination);
         station.setHint(hintText);
         station.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if(adapter != null) {
                     // Filtering does nothing until the stops have loaded and the adapter exists.
                     adapter.getFilter().filter(station.getText().toString());
                 }
             }
 
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
@@ -178,7 +179,7 @@ public class NewSelectStationFragment extends Fragment implements View.OnClickLi
         stationList.setAdapter(adapter);
         stationList.setOnItemClickListener((parent, view, position, id) -> {
             // get the selected station
-            if(adapter.getItemViewType(position) == 1) {
+            if(adapter.getItemViewType(position) == StationListAdapter.STATION_VIEW_TYPE) {
                 returnStationResult((String) adapter.getItem(position));
             }
         });
@@ -210,7 +211,7 @@ public class NewSelectStationFragment extends Fragment implements View.OnClickLi
         }
 
         Intent result = new Intent();
-        result.putExtra("mode_extra", mode);
+        result.putExtra(FavouriteDetailActivity.MODE_EXTRA, mode);
         result.putExtra(STATION_NAME_EXTRA, stationName);
         activity.setResult(Activity.RESULT_OK, result);
         activity.finish();

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.torvonia.myline.R;
+import com.torvonia.myline.screens.FavouriteDetailActivity;
 import com.torvonia.myline.utils.CheckedListAdapter;
 
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Lets the user tick times. The done button returns them as "time_extra" with "mode_extra" 3; the
+ * Lets the user tick times. The done button returns them as TIME_EXTRA with mode MODE_TIME; the
  * back button returns RESULT_CANCELED.
  */
 public class NewSelectTimeFragment extends Fragment implements View.OnClickListener, CheckedListAdapter.ItemCheckedListener {
@@ -42,7 +43,7 @@ public class NewSelectTimeFragment extends Fragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Arguments must be non-null. A missing "time_extra" starts with nothing selected, and the
         // set drops duplicate entries.
-        ArrayList<String> times = getArguments().getStringArrayList("time_extra");
+        ArrayList<String> times = getArguments().getStringArrayList(FavouriteDetailActivity.TIME_EXTRA);
         selectedTime = times != null ? new HashSet<>(times) : new HashSet<String>();
     }
 
@@ -93,9 +94,9 @@ public class NewSelectTimeFragment extends Fragment implements View.OnClickListe
 
             case R.id.commonheader_btn_right:
                 Intent data = new Intent();
-                data.putExtra("mode_extra", 3);
+                data.putExtra(FavouriteDetailActivity.MODE_EXTRA, FavouriteDetailActivity.MODE_TIME);
                 // The returned list is in HashSet order, not the order of times_full.
-                data.putStringArrayListExtra("time_extra", new ArrayList<>(selectedTime));
+                data.putStringArrayListExtra(FavouriteDetailActivity.TIME_EXTRA, new ArrayList<>(selectedTime));
                 activity.setResult(Activity.RESULT_OK, data);
                 break;
             default:
