@@ -174,7 +174,7 @@ public class DeptArrivalFragment extends Fragment implements View.OnClickListene
         Bundle extras = new Bundle();
         // The service is converted to a JourneyWithDetail so that it can travel as a Serializable
         // extra.
-        extras.putSerializable("JOURNEY_EXTRA", JourneyWithDetail.map(service));
+        extras.putSerializable(ServiceDetailActivity.JOURNEY_EXTRA, JourneyWithDetail.map(service));
         intent.putExtras(extras);
 
         getActivity().startActivity(intent);

@@ -28,6 +28,7 @@ import com.valrarix.utilities.widgets.ProgressBarRoundedRing;
 import com.torvonia.data.net.DownloadUtils;
 import com.torvonia.data.net.UrlCreator;
 import com.torvonia.myline.R;
+import com.torvonia.myline.screens.MainActivity;
 import com.torvonia.myline.utils.Application;
 import com.torvonia.myline.utils.DrawerButtonListener;
 
@@ -82,9 +83,9 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         ImageView btnRight = (ImageView)view.findViewById(R.id.commonheader_btn_right);
         btnRight.setImageResource(R.drawable.ic_share_white_48dp);
         btnRight.setOnClickListener(this);
-        // Only the page with id 4 offers the share button. On other pages it is INVISIBLE rather
+        // Only the contact us page offers the share button. On other pages it is INVISIBLE rather
         // than GONE, so the header keeps its layout.
-        btnRight.setVisibility(4 == id ? View.VISIBLE : View.INVISIBLE);
+        btnRight.setVisibility(MainActivity.PAGE_CONTACT_US == id ? View.VISIBLE : View.INVISIBLE);
 
         // Setup loading icon
         mLoadingProg = (ProgressBarRoundedRing) view.findViewById(R.id.web_progress);

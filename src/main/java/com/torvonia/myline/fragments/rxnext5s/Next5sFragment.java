@@ -370,7 +370,7 @@ public class Next5sFragment extends Fragment implements Next5sContract.View, Vie
         }
         Intent serviceDetailIntent = new Intent(getActivity(), ServiceDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("JOURNEY_EXTRA", event.journey);
+        bundle.putSerializable(ServiceDetailActivity.JOURNEY_EXTRA, event.journey);
         serviceDetailIntent.putExtras(bundle);
         getActivity().startActivity(serviceDetailIntent);
     }
