@@ -300,9 +300,9 @@ public class JourneyAdapter extends RecyclerView.Adapter {
             }
 
             // Update the leave time and unit
-            Pair<String, String> pm = journey.getLeavingTimeAndTimeUnit();
-            depTimeNum.setText(pm.first);
-            depTimeUnit.setText(pm.second);
+            Pair<String, String> leavingTime = journey.getLeavingTimeAndTimeUnit();
+            depTimeNum.setText(leavingTime.first);
+            depTimeUnit.setText(leavingTime.second);
             // The grey colour is never reset. That is fine because isPrevious is fixed for this
             // adapter, so every holder it recycles is grey.
             if (isPrevious) {

@@ -37,9 +37,9 @@ class ServiceMessageDialog(private val context: Context, private val dataStore: 
         // Read ids are checked as each index is reached, so a repeated id later in the list is
         // skipped once its first copy has been shown.
         if (dataStore.getAllServiceMessageIds().contains(message.id)) {
-            val indexAdd = index+1
-            if (indexAdd < messages!!.size) {
-                show(indexAdd)
+            val nextIndex = index+1
+            if (nextIndex < messages!!.size) {
+                show(nextIndex)
             }
         } else {
             val dialogView = DataBindingUtil.inflate<DialogServiceAlertBinding>(
@@ -65,9 +65,9 @@ class ServiceMessageDialog(private val context: Context, private val dataStore: 
             dialogView.txtOk.setOnClickListener {
                 dialog.dismiss()
                 
-                val indexAdd = index+1
-                if (indexAdd < messages!!.size) {
-                    show(indexAdd)
+                val nextIndex = index+1
+                if (nextIndex < messages!!.size) {
+                    show(nextIndex)
                 }
             }
 
