@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.flurry.android.FlurryAgent;
+import com.torvonia.data.util.Constants;
 import com.torvonia.myline.R;
 import com.torvonia.myline.fragments.DeptArrivalFragment;
 import com.torvonia.myline.fragments.NavigationDrawerFragment;
@@ -85,13 +86,13 @@ public class MainActivity extends FragmentActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(mCurrentFragment instanceof WebFragment){
-            // Only request code 42 is handled, and only while a WebFragment is showing. An empty
-            // grantResults array does nothing.
-            if (requestCode == 42 && grantResults.length > 0
+            // Only the storage permission request is handled, and only while a WebFragment is
+            // showing. An empty grantResults array does nothing.
+            if (requestCode == Constants.PERMISSION_ID_STORAGE && grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ((WebFragment) mCurrentFragment).createDiagnostics();
             }
-            else if  (requestCode == 42 && grantResults.length > 0
+            else if  (requestCode == Constants.PERMISSION_ID_STORAGE && grantResults.length > 0
                     && grantResults[0] != PackageManager.PERMISSION_GRANTED){
                 new AlertDialog.Builder(this).setTitle("Permission Error")
                         .setMessage(getString(R.string.app_name) + " requires access to your external storage to compile and send the diagnosis report. Please try again and grant permission.")
@@ -112,7 +113,7 @@ public class MainActivity extends FragmentActivity
 
         mNavigationDrawerFragment.setUp(
                 R.id.navigation_drawer,
-                (DrawerLayout) findViewById(R.id.drawer_layout));
+                findViewById(R.id.drawer_layout));
         // mCurrentFragment must be set here. onResume and onBackPressed use it without a null
         // check. A recreated activity keeps the page restored into the container.
         Fragment page = getSupportFragmentManager().findFragmentById(R.id.container);
@@ -123,10 +124,10 @@ public class MainActivity extends FragmentActivity
         mCurrentFragment = page;
         // This must be assigned before closeDrawerLayout() at the end of onCreate, or that call
         // would throw.
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         //Handle Push notification Start open message
-        String message = getIntent().getStringExtra("arg_pushwoosh_launch_data");
+        String message = getIntent().getStringExtra(SplashActivity.PUSHWOOSH_LAUNCH_DATA);
         if(message != null){
             new AlertDialog.Builder(this)
                     .setTitle("Alert")
@@ -180,14 +181,14 @@ public class MainActivity extends FragmentActivity
         // Force show the tutorial
         if(Application.get(this).isNewInstall()){
             Intent intent = new Intent(mCurrentFragment.getContext(), WhatsNewActivity.class);
-            intent.putExtra("extra_pager_mode", 1);
-            // Started through the fragment, so result code 8919 comes back to that fragment rather
-            // than to this activity.
-            mCurrentFragment.startActivityForResult(intent, 8919);
+            intent.putExtra(WhatsNewActivity.EXTRA_PAGER_MODE, WhatsNewActivity.MODE_GETTING_STARTED);
+            // Started through the fragment, so the result comes back to that fragment rather than
+            // to this activity.
+            mCurrentFragment.startActivityForResult(intent, Constants.REQUEST_GET_START);
         }
         else if(!Application.get(this).isWhatsNewShown()){
             Intent i = new Intent(this, WhatsNewActivity.class);
-            i.putExtra("extra_pager_mode", 0);
+            i.putExtra(WhatsNewActivity.EXTRA_PAGER_MODE, WhatsNewActivity.MODE_WHATS_NEW);
             startActivity(i);
         }
     }
@@ -231,7 +232,7 @@ public class MainActivity extends FragmentActivity
             case PAGE_PRIVACY_POLICY:
                 fragment = new WebFragment();
                 args = new Bundle();
-                args.putInt("ID",position);
+                args.putInt(WebFragment.KEY_ID,position);
                 fragment.setArguments(args);
                 break;
             case PAGE_SOUTHERN_CROSS:
@@ -240,13 +241,13 @@ public class MainActivity extends FragmentActivity
             case PAGE_WHATSNEW_TUTORIAL:
                 // The tutorial pages open WhatsNewActivity and leave the current fragment and
                 // mCurrentFragment unchanged.
-                Intent ii = new Intent(this, WhatsNewActivity.class);
-                ii.putExtra("extra_pager_mode", 0);
-                startActivity(ii);
+                Intent whatsNewIntent = new Intent(this, WhatsNewActivity.class);
+                whatsNewIntent.putExtra(WhatsNewActivity.EXTRA_PAGER_MODE, WhatsNewActivity.MODE_WHATS_NEW);
+                startActivity(whatsNewIntent);
                 break;
             case PAGE_GETTING_STARTED:
                 Intent i = new Intent(this, WhatsNewActivity.class);
-                i.putExtra("extra_pager_mode", 1);
+                i.putExtra(WhatsNewActivity.EXTRA_PAGER_MODE, WhatsNewActivity.MODE_GETTING_STARTED);
                 startActivity(i);
                 break;
             case PAGE_DISPLAY_SETTINGS:
