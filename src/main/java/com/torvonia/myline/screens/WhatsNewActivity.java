@@ -110,7 +110,7 @@ public class WhatsNewActivity extends AppCompatActivity implements Animation.Ani
         v.setVisibility(View.INVISIBLE);
         v = findViewById(R.id.commonheader_btn_right);
         v.setVisibility(View.INVISIBLE);
-        TextView tv = (TextView) findViewById(R.id.commonheader_text);
+        TextView tv = findViewById(R.id.commonheader_text);
 
         int headerResId = R.string.whatsnew_header;
         int introMessageResId = R.string.whatsnew_intro;
@@ -122,11 +122,11 @@ public class WhatsNewActivity extends AppCompatActivity implements Animation.Ani
 
         tv.setText(headerResId);
 
-        mIntroText = (TextView) findViewById(R.id.whatsnew_intro_text);
+        mIntroText = findViewById(R.id.whatsnew_intro_text);
         mIntroText.setText(introMessageResId);
         mIntroText.startAnimation(mIntroFadeInAnim);
 
-        mIntroLogo = (ImageView) findViewById(R.id.whatsnew_intro_logo);
+        mIntroLogo = findViewById(R.id.whatsnew_intro_logo);
         if (mode == MODE_WHATS_NEW) {
             mIntroLogo.setVisibility(View.GONE);
         } else if (mode == MODE_GETTING_STARTED) {
@@ -136,8 +136,8 @@ public class WhatsNewActivity extends AppCompatActivity implements Animation.Ani
 
         confirmContainer = findViewById(R.id.confirm_container);
 
-        mPager = (ViewPager) findViewById(R.id.whatsnew_pager);
-        mPagerIndicator = (ViewPagerIndicator) findViewById(R.id.whatsnew_indicator);
+        mPager = findViewById(R.id.whatsnew_pager);
+        mPagerIndicator = findViewById(R.id.whatsnew_indicator);
 
         PagerAdapter mPagerAdapter = new SimplePagerAdapter(mode);
         mPager.setAdapter(mPagerAdapter);
@@ -170,7 +170,6 @@ public class WhatsNewActivity extends AppCompatActivity implements Animation.Ani
         }
 
         // This is reached when the fade-in ends, in any mode.
-        WhatsNewActivity whatsNewActivity = this;
         // The dialog appears only when neither fine nor coarse location is granted. One of the two
         // is enough to skip it.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -188,7 +187,7 @@ public class WhatsNewActivity extends AppCompatActivity implements Animation.Ani
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Asks for both permissions with request code 0.
-                            ActivityCompat.requestPermissions(whatsNewActivity,
+                            ActivityCompat.requestPermissions(WhatsNewActivity.this,
                                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                                             Manifest.permission.ACCESS_COARSE_LOCATION},
                                     0);
@@ -356,8 +355,7 @@ public class WhatsNewActivity extends AppCompatActivity implements Animation.Ani
         }
 
         public static void setFirstRun(Context context, boolean isFirstRun) {
-            // Mode 0 is the same as Context.MODE_PRIVATE used in isFirstRun.
-            SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
             editor.putBoolean(KEY_FIRST_RUN, isFirstRun);
             editor.apply();
         }
