@@ -22,7 +22,9 @@ import androidx.core.content.ContextCompat;
 import com.valrarix.utilities.LineUtils;
 import com.valrarix.utilities.UiUtils;
 import com.valrarix.utilities.widgets.FlowLayout;
+import com.torvonia.data.util.Constants;
 import com.torvonia.myline.R;
+import com.torvonia.myline.fragments.NewSelectStationFragment;
 import com.torvonia.myline.model.Favourite;
 import com.torvonia.myline.utils.Application;
 
@@ -80,13 +82,13 @@ public class NewFavouriteActivity extends AppCompatActivity implements View.OnCl
 
         findViewsById();
 
-        favourite = getIntent().getParcelableExtra("extra_favourite");
+        favourite = getIntent().getParcelableExtra(Constants.EXTRA_FAVOURITE);
         if (favourite.isNew()) {
             // For a new favourite the line picker opens 300 ms after creation, because origin and
             // destination cannot be picked until a line is set.
             new Handler().postDelayed(this::showLineDialog, 300);
         } else {
-            favId = getIntent().getIntExtra("extra_favourite_id", -1);
+            favId = getIntent().getIntExtra(Constants.EXTRA_FAVOURITE_ID, -1);
             setDataToViews(favourite);
             deleteTextView.setVisibility(View.VISIBLE);
             deleteTextView.setOnClickListener(this);
@@ -155,7 +157,7 @@ public class NewFavouriteActivity extends AppCompatActivity implements View.OnCl
                     showToast("Please select line first.");
                     return;
                 }
-                startFavDetailActivityForResult(0);
+                startFavDetailActivityForResult(FavouriteDetailActivity.MODE_FROM);
                 break;
 
             case R.id.to_container:
@@ -163,15 +165,15 @@ public class NewFavouriteActivity extends AppCompatActivity implements View.OnCl
                     showToast("Please select line first.");
                     return;
                 }
-                startFavDetailActivityForResult(1);
+                startFavDetailActivityForResult(FavouriteDetailActivity.MODE_TO);
                 break;
 
             case R.id.days_container:
-                startFavDetailActivityForResult(2);
+                startFavDetailActivityForResult(FavouriteDetailActivity.MODE_DAYS);
                 break;
 
             case R.id.time_container:
-                startFavDetailActivityForResult(3);
+                startFavDetailActivityForResult(FavouriteDetailActivity.MODE_TIME);
                 break;
 
             case R.id.traveltime_container:
@@ -238,25 +240,25 @@ public class NewFavouriteActivity extends AppCompatActivity implements View.OnCl
         // Only results from FavouriteDetailActivity are handled. A missing "mode_extra" reads as
         // -1 and is ignored.
         if (resultCode == RESULT_OK && requestCode == DETAIL_REQUEST) {
-            int mode = data.getIntExtra("mode_extra", -1);
+            int mode = data.getIntExtra(FavouriteDetailActivity.MODE_EXTRA, -1);
             if (mode == -1) return;
 
-            // Read for every mode but used only for origin (0) and destination (1).
-            String   result = data.getStringExtra("station_name_extra");
-            if (mode == 0) {
+            // Read for every mode but used only for origin and destination.
+            String result = data.getStringExtra(NewSelectStationFragment.STATION_NAME_EXTRA);
+            if (mode == FavouriteDetailActivity.MODE_FROM) {
                 favourite.setOrigin(result);
                 fromTextView.setText(result);
-            } else if (mode == 1) {
+            } else if (mode == FavouriteDetailActivity.MODE_TO) {
                 favourite.setDestination(result);
                 toTextView.setText(result);
-            } else if (mode == 2) {
+            } else if (mode == FavouriteDetailActivity.MODE_DAYS) {
                 // updateDaysView sorts the list it is given in place, and this same list was
                 // handed to setDays.
-                ArrayList<String> days = data.getStringArrayListExtra("days_extra");
+                ArrayList<String> days = data.getStringArrayListExtra(FavouriteDetailActivity.DAYS_EXTRA);
                 favourite.setDays(days);
                 updateDaysView(days);
-            } else if (mode == 3) {
-                ArrayList<String> times = data.getStringArrayListExtra("time_extra");
+            } else if (mode == FavouriteDetailActivity.MODE_TIME) {
+                ArrayList<String> times = data.getStringArrayListExtra(FavouriteDetailActivity.TIME_EXTRA);
                 favourite.setTimes(times);
                 updateTimeView(times);
             }
@@ -388,10 +390,10 @@ public class NewFavouriteActivity extends AppCompatActivity implements View.OnCl
         Bundle bundle = new Bundle();
         // The id and delete flag are only added when favId is not -1.
         if (this.favId != -1) {
-            bundle.putInt("extra_favourite_id", this.favId);
-            bundle.putBoolean("extra_favourite_delete", toBeDeleted);
+            bundle.putInt(Constants.EXTRA_FAVOURITE_ID, this.favId);
+            bundle.putBoolean(Constants.EXTRA_FAVOURITE_DELETE, toBeDeleted);
         }
-        bundle.putParcelableArrayList("extra_favourites_result", favsToBeReturned);
+        bundle.putParcelableArrayList(Constants.EXTRA_FAVOURITES_RESULT, favsToBeReturned);
         resultIntent.putExtras(bundle);
         setResult(RESULT_OK, resultIntent);
         finish();
@@ -460,24 +462,23 @@ public class NewFavouriteActivity extends AppCompatActivity implements View.OnCl
     // endregion
 
     // region station/time select dialog
-    // mode: 0 = origin, 1 = destination, 2 = days, 3 = time
     private void startFavDetailActivityForResult(int mode) {
         Intent intent = new Intent(this, FavouriteDetailActivity.class);
-        intent.putExtra("mode_extra", mode);
+        intent.putExtra(FavouriteDetailActivity.MODE_EXTRA, mode);
 
         // Days and times are sent only when non-empty. They are copied into an ArrayList because
         // putStringArrayListExtra takes that type.
-        if (mode == 0 || mode == 1) {
-            intent.putExtra("line_extra", favourite.getLineCode());
-        } else if (mode == 2) {
+        if (mode == FavouriteDetailActivity.MODE_FROM || mode == FavouriteDetailActivity.MODE_TO) {
+            intent.putExtra(FavouriteDetailActivity.LINE_EXTRA, favourite.getLineCode());
+        } else if (mode == FavouriteDetailActivity.MODE_DAYS) {
             List<String> days = favourite.getDays();
             if (days != null && !days.isEmpty()) {
-                intent.putStringArrayListExtra("days_extra", new ArrayList<>(days));
+                intent.putStringArrayListExtra(FavouriteDetailActivity.DAYS_EXTRA, new ArrayList<>(days));
             }
-        } else if (mode == 3) {
+        } else if (mode == FavouriteDetailActivity.MODE_TIME) {
             List<String> times = favourite.getTimes();
             if (times != null && !times.isEmpty()) {
-                intent.putStringArrayListExtra("time_extra", new ArrayList<>(times));
+                intent.putStringArrayListExtra(FavouriteDetailActivity.TIME_EXTRA, new ArrayList<>(times));
             }
         }
 
