@@ -61,16 +61,16 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
         setContentView(R.layout.activity_service_detail);
 
         mJourney = (JourneyWithDetail) getIntent().getSerializableExtra(JOURNEY_EXTRA);
-        mProgress = (ProgressBar) findViewById(R.id.service_detail_loading);
-        mStopList = (RecyclerView) findViewById(R.id.service_detail_lst_stops);
-        mFailed = (TextView) findViewById(R.id.service_detail_failed);
+        mProgress = findViewById(R.id.service_detail_loading);
+        mStopList = findViewById(R.id.service_detail_lst_stops);
+        mFailed = findViewById(R.id.service_detail_failed);
 
-        TextView tvHeader = (TextView) findViewById(R.id.commonheader_text);
-        ImageView ivLeft = (ImageView) findViewById(R.id.commonheader_btn_left);
-        ImageView ivRight = (ImageView) findViewById(R.id.commonheader_btn_right);
+        TextView tvHeader = findViewById(R.id.commonheader_text);
+        ImageView ivLeft = findViewById(R.id.commonheader_btn_left);
+        ImageView ivRight = findViewById(R.id.commonheader_btn_right);
 
-        View resetButton = findViewById(R.id.updates_container);
-        final RecyclerView messageList = (RecyclerView) findViewById(R.id.service_updates_list);
+        View updatesToggle = findViewById(R.id.updates_container);
+        final RecyclerView messageList = findViewById(R.id.service_updates_list);
         messageList.setVisibility(View.GONE);
         messageList.setLayoutManager(new LinearLayoutManager(this));
         is24HourTime = Application.get(this).getDataStore().is24HourTimeFormat();
@@ -78,7 +78,7 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
         messageList.setVisibility(View.GONE);
         // The updates container toggles the message list between shown and hidden. The list always
         // starts hidden.
-        resetButton.setOnClickListener(v -> {
+        updatesToggle.setOnClickListener(v -> {
             if (messageList.getVisibility() == View.GONE)
                 messageList.setVisibility(View.VISIBLE);
             else
@@ -89,7 +89,7 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
         // set to zero so it sits directly under the header. The cast assumes the stop list's
         // parent is a ConstraintLayout.
         if (mJourney.getServiceMessages().isEmpty()) {
-            resetButton.setVisibility(View.GONE);
+            updatesToggle.setVisibility(View.GONE);
             messageList.setVisibility(View.GONE);
             ConstraintLayout.LayoutParams params = ((ConstraintLayout.LayoutParams) mStopList.getLayoutParams());
             params.topMargin = 0;
@@ -156,7 +156,7 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
                     Uri.encode(journey.getOrigin()),
                     Uri.encode(journey.getDestination()),
                     DateUtils
-                            .ToString(journey.getDepartTime(), "yyyy-MM-dd'T'HH:mm:ss")
+                            .ToString(journey.getDepartTime(), DateUtils.FORMATTER_ISO)
                             .replace(":", "%3A"),
 
                     journey.getServiceId()).replace(" ", "%20");
