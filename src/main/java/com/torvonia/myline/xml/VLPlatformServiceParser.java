@@ -1,5 +1,6 @@
 package com.torvonia.myline.xml;
 
+import com.valrarix.utilities.DateUtils;
 import com.valrarix.utilities.XmlUtils;
 import com.torvonia.data.FirebaseAnalyticsProvider;
 import com.torvonia.myline.model.PlatformService;
@@ -48,18 +49,18 @@ public class VLPlatformServiceParser {
     /**
      *
      * This static method takes in a string of XML
-     * @param inputStream  string of XML
+     * @param xmlString  string of XML
      * @return A list of service objects
      */
-    public static List<? extends PlatformService> getServices( String inputStream,
+    public static List<? extends PlatformService> getServices( String xmlString,
                                                                FirebaseAnalyticsProvider fbProvider,
                                                                Boolean useUAT) {
         // Parse and IO errors are logged with the UAT flag and turned into an empty list. Callers
         // therefore cannot tell a failed parse from a response that has no services.
-        XmlPullParser parser = XmlUtils.getXmlParser(inputStream);
-        VLPlatformServiceParser VLPlatformServiceParser = new VLPlatformServiceParser();
+        XmlPullParser parser = XmlUtils.getXmlParser(xmlString);
+        VLPlatformServiceParser serviceParser = new VLPlatformServiceParser();
         try {
-            return VLPlatformServiceParser.parseServices(parser);
+            return serviceParser.parseServices(parser);
 
         }catch (XmlPullParserException | IOException exception) {
             fbProvider.logPlatformServiceParsingError(exception.toString(), useUAT);
@@ -184,13 +185,13 @@ public class VLPlatformServiceParser {
                     service.setPlatform(XmlUtils.readStringTag(parser, name));
                     break;
                 case TAG_DEPARTURE:
-                    service.setDeptTime(XmlUtils.readDateTag(parser, name, "yyyy-MM-dd'T'HH:mm:ss"));
+                    service.setDeptTime(XmlUtils.readDateTag(parser, name, DateUtils.FORMATTER_ISO));
                     break;
                 case TAG_ARRIVAL_ACTUAL:
-                    service.setArrivalTime(XmlUtils.readDateTag(parser, name, "yyyy-MM-dd'T'HH:mm:ss"));
+                    service.setArrivalTime(XmlUtils.readDateTag(parser, name, DateUtils.FORMATTER_ISO));
                     break;
                 case TAG_ARRIVAL_SCHEDULED:
-                    service.setScheduledArrivalTime(XmlUtils.readDateTag(parser, name, "yyyy-MM-dd'T'HH:mm:ss"));
+                    service.setScheduledArrivalTime(XmlUtils.readDateTag(parser, name, DateUtils.FORMATTER_ISO));
                     break;
                 case TAG_ID:
                     service.setId(XmlUtils.readStringTag(parser, name));
