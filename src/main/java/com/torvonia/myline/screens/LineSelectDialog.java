@@ -48,7 +48,7 @@ public class LineSelectDialog extends Dialog implements View.OnClickListener, Ad
         setContentView(R.layout.dialog_line_select);
         findViewById(R.id.select_line_btn_exit).setOnClickListener(this);
 
-        mList = (ListView) findViewById(R.id.select_line_lst_lines);
+        mList = findViewById(R.id.select_line_lst_lines);
         mList.setAdapter(new LineListAdapter(lines));
         mList.setOnItemClickListener(this);
     }

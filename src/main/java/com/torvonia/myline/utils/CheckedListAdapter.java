@@ -70,8 +70,8 @@ public class CheckedListAdapter  extends BaseAdapter implements View.OnClickList
             v = mInflater.inflate(R.layout.listrow_time_day, parent, false);
         }
 
-        TextView txtView = (TextView) v.findViewById(R.id.listrow_day_text);
-        ImageView imgView = (ImageView) v.findViewById(R.id.listrow_day_indicator);
+        TextView txtView = v.findViewById(R.id.listrow_day_text);
+        ImageView imgView = v.findViewById(R.id.listrow_day_indicator);
         txtView.setText(mItems[position]);
         // Rows are recycled, so the position tag is rewritten on each bind and onClick reads it to
         // find the row.
@@ -92,7 +92,7 @@ public class CheckedListAdapter  extends BaseAdapter implements View.OnClickList
     @Override
     public void onClick(View v) {
         // Toggles the flag, redraws, and then reports the row label with its new state.
-        int pos = (Integer) (v).getTag();
+        int pos = (Integer) v.getTag();
         mChecked[pos] = !mChecked[pos];
         notifyDataSetChanged();
         mListener.onItemCheckedChanged(((TextView)v).getText().toString(), mChecked[pos]);

@@ -68,12 +68,12 @@ public class ServiceListAdapter extends ArrayAdapter<PlatformService> {
             view = LayoutInflater.from(context).inflate(resourceId, null);
             holder = new ViewHolder();
 
-            holder.serviceIcon = (ImageView) view.findViewById(R.id.service_icon);
-            holder.serviceTime = (TextView) view.findViewById(R.id.service_time);
-            holder.serviceStation = (TextView) view.findViewById(R.id.service_station);
-            holder.servicePlatform = (TextView) view.findViewById(R.id.service_platform);
-            holder.serviceTimeInfo = (TextView) view.findViewById(R.id.service_time_info);
-            holder.moreDetailButton = (ImageView) view.findViewById(R.id.service_detail_button);
+            holder.serviceIcon = view.findViewById(R.id.service_icon);
+            holder.serviceTime = view.findViewById(R.id.service_time);
+            holder.serviceStation = view.findViewById(R.id.service_station);
+            holder.servicePlatform = view.findViewById(R.id.service_platform);
+            holder.serviceTimeInfo = view.findViewById(R.id.service_time_info);
+            holder.moreDetailButton = view.findViewById(R.id.service_detail_button);
 
             view.setTag(holder);
         } else {

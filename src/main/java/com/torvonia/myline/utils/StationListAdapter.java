@@ -70,7 +70,7 @@ public class StationListAdapter extends BaseAdapter implements Filterable {
             if (view == null) {
                 headerHolder = new HeaderHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.listrow_header, null);
-                headerHolder.header = (TextView) view.findViewById(R.id.station_header);
+                headerHolder.header = view.findViewById(R.id.station_header);
                 view.setTag(headerHolder);
             } else {
                 headerHolder = (HeaderHolder) view.getTag();
@@ -81,7 +81,7 @@ public class StationListAdapter extends BaseAdapter implements Filterable {
             if (convertView == null) {
                 stationHolder = new StationHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.listrow_station, null);
-                stationHolder.station = (TextView) view.findViewById(R.id.station_name);
+                stationHolder.station = view.findViewById(R.id.station_name);
                 view.setTag(stationHolder);
             } else {
                 stationHolder = (StationHolder) view.getTag();
