@@ -88,8 +88,8 @@ public class VLWidgetHelper {
     Bitmap getProgressBarBitmap(Context context, int elapsed) {
         initPaint(context);
 
-        Bitmap _bitmap = Bitmap.createBitmap(DEFAULT_WIDTH, DEFAULT_HEIGHT, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(_bitmap);
+        Bitmap bitmap = Bitmap.createBitmap(DEFAULT_WIDTH, DEFAULT_HEIGHT, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         float angle = calculateAngle(elapsed);
 
         canvas.save();
@@ -108,7 +108,7 @@ public class VLWidgetHelper {
             paint.setShader(null);
         }
         canvas.restore();
-        return _bitmap;
+        return bitmap;
     }
 
     private void initPaint(Context context) {

@@ -210,8 +210,7 @@ public class VLWidgetService extends RemoteViewsService {
 
             // An empty fill-in intent adds no extras, so a tap on any row fires the list's click
             // template unchanged.
-            Intent i = new Intent();
-            remoteView.setOnClickFillInIntent(R.id.widget_list_row, i);
+            remoteView.setOnClickFillInIntent(R.id.widget_list_row, new Intent());
 
             return remoteView;
         }
