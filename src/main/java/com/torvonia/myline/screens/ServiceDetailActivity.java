@@ -319,15 +319,11 @@ public class ServiceDetailActivity extends Activity implements View.OnClickListe
                 // the user's setting, so 14:05 shows as "14:05" or "2:05 PM". With neither time
                 // set, the text is cleared.
                 if (stop.getArrivalTime() != null) {
-                    String time24 = "HH:mm";
-                    String time12 = "h:mm a";
-                    String timeformat = is24HourTime ? time24 : time12;
+                    String timeformat = is24HourTime ? DateUtils.FORMATTER_TIME_HM24 : DateUtils.FORMATTER_TIME_HM12_2;
                     String stopTxt = DateUtils.ToString(stop.getArrivalTime(), timeformat);
                     stopTime.setText(getString(R.string.service_detail_arrival, stopTxt));
                 } else if (stop.getDepartTime() != null) {
-                    String time24 = "HH:mm";
-                    String time12 = "h:mm a";
-                    String timeformat = is24HourTime ? time24 : time12;
+                    String timeformat = is24HourTime ? DateUtils.FORMATTER_TIME_HM24 : DateUtils.FORMATTER_TIME_HM12_2;
                     String departTxt = DateUtils.ToString(stop.getDepartTime(), timeformat);
                     stopTime.setText(getString(R.string.service_detail_departure, departTxt));
                 } else {

@@ -157,7 +157,7 @@ public class Application extends android.app.Application {
             String fbLog;
             // Uses a 12-hour clock with an AM/PM marker, matching the format NotificationFactory
             // uses for received messages.
-            String now = DateUtils.ToString(new Date(), "dd-MMM-yyyy hh:mm:ss a");
+            String now = DateUtils.ToString(new Date(), DateUtils.FORMATTER_MF_12_AU);
             FirebaseCrashlytics fbCrashlytics = FirebaseCrashlytics.getInstance();
             if (result.isSuccess()) {
                 getDataStore().saveLastPushSuccess(now);
@@ -235,7 +235,7 @@ public class Application extends android.app.Application {
                 return;
 
             if (result.isSuccess()) {
-                Pushwoosh.getInstance().getTags(result1 -> Timber.e("received tags: %s", result1.getData().getList("services")));
+                Pushwoosh.getInstance().getTags(tagsResult -> Timber.e("received tags: %s", tagsResult.getData().getList("services")));
             } else {
                 Timber.e("Failed to send tags to Pushwoosh!");
             }

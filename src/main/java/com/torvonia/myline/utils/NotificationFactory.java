@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import com.pushwoosh.notification.PushMessage;
 import com.pushwoosh.notification.PushwooshNotificationFactory;
+import com.valrarix.utilities.DateUtils;
 import com.torvonia.myline.R;
 
 import java.text.SimpleDateFormat;
@@ -39,7 +40,7 @@ public class NotificationFactory extends PushwooshNotificationFactory {
 
         // English month names keep the timestamp format independent of the device locale. The
         // receipt is recorded before the notification is built.
-        SimpleDateFormat pwDateFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm:ss a", Locale.ENGLISH);
+        SimpleDateFormat pwDateFormat = new SimpleDateFormat(DateUtils.FORMATTER_MF_12_AU, Locale.ENGLISH);
         String now = pwDateFormat.format(new Date());
         ((Application)getApplicationContext()).getDataStore().addReceivedNotification(now, pushMessage.getMessage());
 

@@ -85,7 +85,7 @@ public class ServiceListAdapter extends ArrayAdapter<PlatformService> {
         final boolean is24H = Application.get(context).getDataStore().is24HourTimeFormat();
         // Lowercasing with a fixed English locale gives "am"/"pm" in the 12-hour format, whatever
         // the device's locale casing rules are.
-        final String time = DateUtils.ToString(service.getDeptTime(), is24H ? "HH:mm" : "hh:mm a").toLowerCase(Locale.ENGLISH);
+        final String time = DateUtils.ToString(service.getDeptTime(), is24H ? DateUtils.FORMATTER_TIME_HM24 : DateUtils.FORMATTER_TIME_HM12).toLowerCase(Locale.ENGLISH);
         final String platform = context.getString(R.string.platform, service.getPlatform());
         final String destinationOrigin = isDeparture ? service.getDestination() : service.getOrigin();
         final String timeInfo = generateTimeInfo(service);
