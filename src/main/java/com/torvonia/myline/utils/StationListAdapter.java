@@ -169,10 +169,9 @@ public class StationListAdapter extends BaseAdapter implements Filterable {
                 // The match is a case-insensitive substring match anywhere in the name, not only a
                 // prefix.
                 String filter = constraint.toString().toLowerCase();
-                List<String> list = originalData;
 
                 List<String> matches = new ArrayList<>();
-                for (String str : list) {
+                for (String str : originalData) {
                     if (str.toLowerCase().contains(filter)) {
                         matches.add(str);
                     }
