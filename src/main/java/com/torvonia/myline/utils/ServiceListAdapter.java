@@ -68,12 +68,12 @@ public class ServiceListAdapter extends ArrayAdapter<PlatformService> {
             view = LayoutInflater.from(context).inflate(resourceId, null);
             holder = new ViewHolder();
 
-            holder.serviceIcon = (ImageView) view.findViewById(R.id.service_icon);
-            holder.serviceTime = (TextView) view.findViewById(R.id.service_time);
-            holder.serviceStation = (TextView) view.findViewById(R.id.service_station);
-            holder.servicePlatform = (TextView) view.findViewById(R.id.service_platform);
-            holder.serviceTimeInfo = (TextView) view.findViewById(R.id.service_time_info);
-            holder.moreDetailButton = (ImageView) view.findViewById(R.id.service_detail_button);
+            holder.serviceIcon = view.findViewById(R.id.service_icon);
+            holder.serviceTime = view.findViewById(R.id.service_time);
+            holder.serviceStation = view.findViewById(R.id.service_station);
+            holder.servicePlatform = view.findViewById(R.id.service_platform);
+            holder.serviceTimeInfo = view.findViewById(R.id.service_time_info);
+            holder.moreDetailButton = view.findViewById(R.id.service_detail_button);
 
             view.setTag(holder);
         } else {
@@ -85,7 +85,7 @@ public class ServiceListAdapter extends ArrayAdapter<PlatformService> {
         final boolean is24H = Application.get(context).getDataStore().is24HourTimeFormat();
         // Lowercasing with a fixed English locale gives "am"/"pm" in the 12-hour format, whatever
         // the device's locale casing rules are.
-        final String time = DateUtils.ToString(service.getDeptTime(), is24H ? "HH:mm" : "hh:mm a").toLowerCase(Locale.ENGLISH);
+        final String time = DateUtils.ToString(service.getDeptTime(), is24H ? DateUtils.FORMATTER_TIME_HM24 : DateUtils.FORMATTER_TIME_HM12).toLowerCase(Locale.ENGLISH);
         final String platform = context.getString(R.string.platform, service.getPlatform());
         final String destinationOrigin = isDeparture ? service.getDestination() : service.getOrigin();
         final String timeInfo = generateTimeInfo(service);
