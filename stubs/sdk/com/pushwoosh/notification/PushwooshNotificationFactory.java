@@ -32,7 +32,7 @@ public abstract class PushwooshNotificationFactory {
     /** Creates (once) the channel push notifications are posted on and returns its id. */
     public final String addChannel(PushMessage pushMessage) {
         Context context = applicationContext;
-        if (context != null && Build.VERSION.SDK_INT >= 26) {
+        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             if (manager.getNotificationChannel(CHANNEL_ID) == null) {
                 CharSequence name = context.getApplicationInfo().loadLabel(context.getPackageManager());
