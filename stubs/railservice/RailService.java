@@ -293,7 +293,7 @@ public class RailService {
         }
 
         boolean peak(LocalDateTime t) {
-            if (t.getDayOfWeek().getValue() >= 6) return false;
+            if (t.getDayOfWeek().getValue() >= DayOfWeek.SATURDAY.getValue()) return false;
             for (String w : recs("fare").get(0)[7].split(",")) {
                 String[] p = w.trim().split("-");
                 if (!t.toLocalTime().isBefore(LocalTime.parse(p[0])) && t.toLocalTime().isBefore(LocalTime.parse(p[1]))) return true;
@@ -582,7 +582,7 @@ public class RailService {
         boolean first = d.via(out[0], out[1]).stream().allMatch(l -> l.firstClass);
         LocalDateTime dep = time("DepartureDateTime") != null ? time("DepartureDateTime") : now;
         LocalDateTime depBack = time("DepartureDateTimeReturn") != null ? time("DepartureDateTimeReturn") : dep;
-        boolean weekend = dep.getDayOfWeek().getValue() >= 6, weekendBack = depBack.getDayOfWeek().getValue() >= 6;
+        boolean weekend = dep.getDayOfWeek().getValue() >= DayOfWeek.SATURDAY.getValue(), weekendBack = depBack.getDayOfWeek().getValue() >= DayOfWeek.SATURDAY.getValue();
         x.e("OriginVNETStopCode", out[0].code()).e("DestinationVNETStopCodes", out[1].code()).e("ReturnTrip", isReturn)
                 .e("AdultPeakFare", adult).e("AdultOffPeakFare", adultOff).e("ConcessionPeakFare", conc).e("ConcessionOffPeakFare", concOff).e("ChildFare", concOff)
                 .e("FamilyTravellerAdultPeakFare", conc).e("FamilyTravellerAdultOffPeakFare", concOff).e("FamilyTravellerConcessionPeakFare", money(conc * f[3]))
