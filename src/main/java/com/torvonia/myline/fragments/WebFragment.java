@@ -80,7 +80,7 @@ public class WebFragment extends Fragment implements View.OnClickListener {
 
         // Setup title and buttons
         view.findViewById(R.id.commonheader_btn_left).setOnClickListener(this);
-        ImageView btnRight = (ImageView)view.findViewById(R.id.commonheader_btn_right);
+        ImageView btnRight = view.findViewById(R.id.commonheader_btn_right);
         btnRight.setImageResource(R.drawable.ic_share_white_48dp);
         btnRight.setOnClickListener(this);
         // Only the contact us page offers the share button. On other pages it is INVISIBLE rather
@@ -88,14 +88,14 @@ public class WebFragment extends Fragment implements View.OnClickListener {
         btnRight.setVisibility(MainActivity.PAGE_CONTACT_US == id ? View.VISIBLE : View.INVISIBLE);
 
         // Setup loading icon
-        mLoadingProg = (ProgressBarRoundedRing) view.findViewById(R.id.web_progress);
+        mLoadingProg = view.findViewById(R.id.web_progress);
         mLoadingProg.setVisibility(View.VISIBLE);
         mLoadingProg.setIndeterminate(true);
 
         // Setup detail UI
-        TextView tvTitle = (TextView) view.findViewById(R.id.commonheader_text);
-        wv = (WebView) view.findViewById(R.id.web_view);
-        pdfView = (PDFView) view.findViewById(R.id.web_pdfView);
+        TextView tvTitle = view.findViewById(R.id.commonheader_text);
+        wv = view.findViewById(R.id.web_view);
+        pdfView = view.findViewById(R.id.web_pdfView);
 
         // Setup content
         tvTitle.setText(title);

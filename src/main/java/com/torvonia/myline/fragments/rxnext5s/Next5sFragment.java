@@ -98,7 +98,7 @@ public class Next5sFragment extends Fragment implements Next5sContract.View, Vie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rx_next5, container, false);
 
-        next5Pager = (RecyclerPager) view.findViewById(R.id.next5_pager);
+        next5Pager = view.findViewById(R.id.next5_pager);
         next5Pager.setHasFixedSize(true);
         next5Pager.setEmptyView(view.findViewById(R.id.empty_next5_container));
         // On every page change, hide the previous page's disruption banner before fetching the new
@@ -120,11 +120,11 @@ public class Next5sFragment extends Fragment implements Next5sContract.View, Vie
         next5RecyclerAdapter = new Next5RecyclerAdapter(getContext(), next5Pager, Application.get(getActivity()).getCurrentLocation());
         next5Pager.setAdapter(next5RecyclerAdapter);
 
-        disruptionContainer = (RelativeLayout) view.findViewById(R.id.disruption_container);
-        disruptionTitle = (TextView) view.findViewById(R.id.disruption_title);
-        disruptionDesc = (TextView) view.findViewById(R.id.disruption_description);
-        disruptionLink = (TextView) view.findViewById(R.id.disruption_more);
-        disruptionClose = (ImageView) view.findViewById(R.id.disruption_close);
+        disruptionContainer = view.findViewById(R.id.disruption_container);
+        disruptionTitle = view.findViewById(R.id.disruption_title);
+        disruptionDesc = view.findViewById(R.id.disruption_description);
+        disruptionLink = view.findViewById(R.id.disruption_more);
+        disruptionClose = view.findViewById(R.id.disruption_close);
 
         view.findViewById(R.id.commonheader_btn_left).setOnClickListener(this);
         view.findViewById(R.id.commonheader_btn_right).setOnClickListener(this);
